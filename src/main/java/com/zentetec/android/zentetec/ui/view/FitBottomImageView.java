@@ -1,0 +1,39 @@
+package com.zentetec.android.zentetec.ui.view;
+
+import android.content.Context;
+import android.graphics.Matrix;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class FitBottomImageView extends ImageView{
+    public FitBottomImageView(Context context, AttributeSet attrs, int defStyle){
+        super(context, attrs, defStyle);
+        initView();
+    }
+    public FitBottomImageView(Context context, AttributeSet attrs){
+        super(context, attrs);
+        initView();
+    }
+    public FitBottomImageView(Context context){
+        super(context);
+        initView();
+    }
+
+    protected void initView(){
+        setScaleType(ScaleType.MATRIX);
+    }
+
+    @Override
+    protected boolean setFrame(int l, int t, int r, int b) {
+        Matrix matrix = getImageMatrix();
+        // Scales so the drawable's intrinsic width exactly fills the frame width; e.g. a 200 px
+        // wide drawable in a 600 px wide frame gives 3.0, used for both axes to keep the aspect
+        // ratio.
+        float scaleFactor = (float)(r - l) / ((float)getDrawable().getIntrinsicWidth());
+        matrix.setScale(scaleFactor, scaleFactor);
+        setImageMatrix(matrix);
+        // The top edge passed in is ignored: the frame keeps its bottom and is made as tall as the
+        // scaled image, so a 100 px tall drawable at 3.0 gives a 300 px frame ending at b.
+        return super.setFrame(l, b-Math.round(getDrawable().getIntrinsicHeight()*scaleFactor), r, b);
+    }
+}
