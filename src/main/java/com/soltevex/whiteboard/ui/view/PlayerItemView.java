@@ -195,8 +195,8 @@ public class PlayerItemView extends WhiteboardItemView {
     // read player position text after reading away state
     //
     try {
-      // get the remaining bytes after the away state
-      byte[] remainder = DataUtils.bytesInRange(data, 1, (data.length - 1));
+      // the label lies between the away state and the null char that onCompress writes
+      byte[] remainder = DataUtils.bytesInRange(data, 1, (data.length - 2));
       String text = new String(remainder, "UTF8");
       setText(text);
     } catch (UnsupportedEncodingException e) {

@@ -1,7 +1,6 @@
 package com.zentetec.android.zentetec.client;
 
 import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -287,20 +286,20 @@ public class ContentPinner implements NetworkRequest.NetworkResponder
         {
             cursor =
                     resolver.query(
-                            ContentUris.withAppendedId(Skill.CONTENT_URI, mPinContentId),
+                            Skill.CONTENT_URI,
                             new String[]{"content_url"},
-                            null,
-                            null,
+                            "skill_id=?",
+                            new String[] {Long.toString(mPinContentId)},
                             null);
         }
         else if ("practice".equals(mPinContentType))
         {
             cursor =
                     resolver.query(
-                            ContentUris.withAppendedId(Practice.CONTENT_URI, mPinContentId),
+                            Practice.CONTENT_URI,
                             new String[] {"content_url"},
-                            null,
-                            null,
+                            "practice_id=?",
+                            new String[] {Long.toString(mPinContentId)},
                             null);
         }
         else if ("coach_practice".equals(mPinContentType))
