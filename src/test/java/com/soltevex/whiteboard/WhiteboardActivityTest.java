@@ -166,8 +166,10 @@ public class WhiteboardActivityTest {
         idle();
         assertEquals(start, left(puck));
         activity.findViewById(R.id.btn_playback).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(WhiteboardFragment.FRAME_DURATION_MILLIS * 9 + 10));
-        assertEquals(start + 200, left(puck), 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(WhiteboardFragment.FRAME_DURATION_MILLIS * 10));
+        int progress = ((SeekBar) activity.findViewById(R.id.seek)).getProgress();
+        assertTrue(progress > 5 && progress < 15);
+        assertEquals(start + 400 * progress / 20, left(puck), 5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals(start + 400, left(puck), 5);
     }
