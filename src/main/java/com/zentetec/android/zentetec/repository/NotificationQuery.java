@@ -35,7 +35,7 @@ public class NotificationQuery extends Query<Notification> {
 		notification.message = c.getString(0);
 		// Date(long) takes milliseconds since the epoch, so the stored date must be in that unit.
 		notification.date = new Date(c.getLong(1));
-		// column 2 is the url, which is not read here
+		notification.url = c.getString(2);
 		notification.contentType = c.getInt(3);
 		notification.contentSection = c.getString(4);
 		notification.contentCategory = c.getString(5);
