@@ -63,6 +63,9 @@ public class Device {
     }
 
     public Device(android.os.IBinder billing) throws IOException {
+        // A fresh device runs the app in a fresh process: no singleton of an earlier test is left.
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.zentetec.android.zentetec.client.CoachSession.class, "sInstance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.zentetec.android.zentetec.service.ServiceManager.class, "sInstance", null);
         serverUrl = StubServer.start();
         System.setProperty(NetworkRequest.SERVER_PROPERTY, serverUrl);
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
@@ -108,6 +111,8 @@ public class Device {
         for (int round = 0; round < 50; round++) {
             boolean busy = false;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            busy |= awaitLoads();
+            busy |= awaitTasks();
             for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; busy = true) {
                 runService(service);
             }
@@ -119,6 +124,7 @@ public class Device {
             for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; busy = true) {
                 startedBy(next);
             }
+            busy |= sendIntentSender();
             busy |= finishActivities();
             if (!busy && round > 8) {
                 break;
@@ -127,6 +133,45 @@ public class Device {
     }
 
     private final List<ShadowActivity.IntentForResult> requestCodes = new ArrayList<>();
+    private ShadowActivity.IntentSenderRequest lastSender;
+
+    /** Starts the activity of a startIntentSenderForResult (e.g. a store's buy screen) for the caller. */
+    private boolean sendIntentSender() throws Exception {
+        Activity caller = top();
+        ShadowActivity.IntentSenderRequest request = caller == null ? null : shadowOf(caller).getLastIntentSenderRequest();
+        if (request == null || request == lastSender) {
+            return false;
+        }
+        lastSender = request;
+        open(shadowOf(((org.robolectric.fakes.RoboIntentSender) request.intentSender).getPendingIntent()).getSavedIntent(),
+                caller, request.requestCode);
+        results.get(top())[2] = null;
+        return true;
+    }
+
+    /** Waits for the loads the app runs in the background (androidx loaders' own thread pool); true if any ran. */
+    private static boolean awaitLoads() throws Exception {
+        java.lang.reflect.Field field = Class.forName("androidx.loader.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
+        field.setAccessible(true);
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) field.get(null);
+        boolean any = false;
+        for (long end = System.currentTimeMillis() + 10000;
+                (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end; any = true) {
+            Thread.sleep(5);
+        }
+        return any;
+    }
+
+    /** Waits for the app's AsyncTasks (their shared thread pool); true if any ran. */
+    private static boolean awaitTasks() throws InterruptedException {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        boolean any = false;
+        for (long end = System.currentTimeMillis() + 10000;
+                (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end; any = true) {
+            Thread.sleep(5);
+        }
+        return any;
+    }
 
     private void startedBy(Intent intent) throws Exception {
         ComponentName component = intent.getComponent();
@@ -168,7 +213,10 @@ public class Device {
             activities.remove(c);
             c.pause().stop().destroy();
             Object[] from = results.remove(activity);
-            if (from != null) {
+            if (from != null && from[2] == null) {
+                shadowOf((Activity) from[0]).callOnActivityResult((int) from[1],
+                        shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            } else if (from != null) {
                 shadowOf((Activity) from[0]).receiveResult((Intent) from[2],
                         shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
             }
@@ -214,6 +262,10 @@ public class Device {
             if (dialog.isShowing()) {
                 roots.add(dialog.getWindow().getDecorView());
             }
+        }
+        android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            roots.add(popup.getContentView().getRootView());
         }
         return roots;
     }
@@ -276,7 +328,7 @@ public class Device {
         return null;
     }
 
-    /** Taps the view as a finger would: a list row is picked in its list, otherwise the first clickable view up from it. */
+    /** Taps the view as a finger would: the first clickable view up from it, or the list row (not clickable itself) it lies in. */
     public void tap(String textOrId) throws Exception {
         View view = find(textOrId);
         if (view == null) {
@@ -287,7 +339,7 @@ public class Device {
 
     public void tap(View view) throws Exception {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.getParent() instanceof AdapterView) {
+            if (v.getParent() instanceof AdapterView && !v.isClickable()) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));

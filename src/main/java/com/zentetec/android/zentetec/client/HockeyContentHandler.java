@@ -171,6 +171,7 @@ public class HockeyContentHandler extends BaseHandler {
             public void start(Attributes a) {
                 mOperations.add(ContentProviderOperation
                         .newInsert(Whiteboard.CONTENT_URI)
+                        .withValue("coach_id", DataUtils.safeLong(a.getValue("", "ucid")))
                         .withValue("whiteboard_id", DataUtils.safeLong(a.getValue("", "uwid")))
                         .withValue("whiteboard_title", a.getValue("", "n"))
                         .withValue("content_url", a.getValue("", "u"))

@@ -685,7 +685,7 @@ public class CoachPracticeDetailFragment extends ListFragment implements LoaderM
 
         if (c != null) {
             if (c.moveToFirst()) {
-                long adjacentObjectId = c.getInt(0);
+                long adjacentObjectId = c.getLong(0);
                 int adjacentPosition = c.getInt(1);
                 operations.add(ContentProviderOperation.newUpdate(PracticeObject.CONTENT_URI)
                         .withSelection("practice_object_id=?",

@@ -121,7 +121,9 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 
             // task failed
             case 5:
-                mProgress.dismiss();
+                if (mProgress != null) {
+                    mProgress.dismiss();
+                }
 
                 final int errorCode = task.getMostRecentResult().getErrorCode();
                 switch (errorCode) {

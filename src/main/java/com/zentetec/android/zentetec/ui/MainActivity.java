@@ -224,6 +224,11 @@ public class MainActivity extends InAppPurchaseActivity implements ServiceManage
                     mAppWindow = new AppWindow(MainActivity.this);
                     mNavigator = new Navigator(MainActivity.this, mAppWindow, mWhiteboard, MainActivity.this);
                 }
+                // The splash is done; removed, a recreated activity does not restore it over the app.
+                androidx.fragment.app.Fragment splash = getSupportFragmentManager().findFragmentById(android.R.id.content);
+                if (splash != null) {
+                    getSupportFragmentManager().beginTransaction().remove(splash).commitAllowingStateLoss();
+                }
                 mNavigator.reloadPage(false);
 
                 if(WelcomeActivity.shouldShowOnStartup(MainActivity.this)) {

@@ -38,8 +38,10 @@ public class WhiteboardActivity extends AppCompatActivity
         boolean playbackOnly = getIntent().getBooleanExtra(EXTRA_PLAYBACK_ONLY, false);
 
         // Configuration and fragment are set up only on first creation; after recreation the
-        // fragment manager restores the fragment.
-        if (savedInstanceState == null) {
+        // fragment manager restores the fragment, and it is looked up again.
+        if (savedInstanceState != null) {
+            mWhiteboard = (WhiteboardFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+        } else {
             WhiteboardConfiguration.setConfiguration(new HockeyConfiguration());
 
             mWhiteboard = WhiteboardFragment.newInstance(playbackOnly);

@@ -144,7 +144,8 @@ public class ZenteTecWhiteboard implements WhiteboardFragment.Callbacks,
                 mActivity.setTitle(mPendingWhiteboardUri.getLastPathSegment());
             }
 
-            WhiteboardFragment whiteboard = WhiteboardFragment.newInstance(true);
+            WhiteboardFragment whiteboard = mWhiteboard = WhiteboardFragment.newInstance(true);
+            whiteboard.setCallbacks(this);
             mActivity.appWindow().showDetailFragment(whiteboard);
 
             // The pending uri is opened once and cleared, so a later call does not reopen it. The
@@ -177,12 +178,9 @@ public class ZenteTecWhiteboard implements WhiteboardFragment.Callbacks,
     }
 
     public void showWhiteboardFromUri(Uri uri) {
+        // Called from MainActivity.onCreate, before its window and navigator exist: the editor
+        // opens over the home page that follows.
         mPendingWhiteboardUri = uri;
-        mActivity.navigator().loadNavigationPage(7);
-        // In two-pane mode only the navigation page loads, and the uri stays pending until
-        // showWhiteboard consumes it.
-        if (!mAppWindow.isTwoPane()) {
-            showWhiteboard(null, false);
-        }
+        showWhiteboard(null, false);
     }
 }

@@ -10,9 +10,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Settings;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.zentetec.android.zentetec.R;
 import com.zentetec.android.zentetec.client.CoachSession;
 import com.zentetec.android.zentetec.model.Practice;
 import com.zentetec.device.Device;
@@ -21,7 +24,9 @@ import com.zentetec.stubserver.StubServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -53,6 +58,11 @@ public class AccountJobsTest {
         device.tap("login_btn_login");
     }
 
+    /** A home panel is tapped on its picture, which lies under its texts. */
+    private void panel(String title) throws Exception {
+        device.tap(((View) device.find(title).getParent().getParent()).findViewById(R.id.item_home_panel_background));
+    }
+
     private int count(Uri uri, String selection) {
         try (Cursor c = device.app.getContentResolver().query(uri, null, selection, null, null)) {
             return c.getCount();
@@ -73,7 +83,7 @@ public class AccountJobsTest {
         assertTrue(device.top() instanceof MainActivity);
         assertFalse(WelcomeActivity.shouldShowOnStartup(device.app));
 
-        device.tap("Plan Builder");
+        panel("Plan Builder");
         assertTrue(device.top() instanceof WelcomeActivity);
         assertTrue(device.screenText().contains("An account is required for this feature"));
     }
@@ -85,7 +95,8 @@ public class AccountJobsTest {
         logIn("coach@example.com", "hockey");
         assertTrue(device.top() instanceof MainActivity);
         assertEquals("coach@example.com", CoachSession.getInstance(device.app).getCoachEmail());
-        device.tap("Plan Builder");
+        panel("Plan Builder");
+        assertTrue(device.screenText().contains("Stay hydrated"));
         device.tap("Mite Team");
         assertTrue(device.screenText(), device.screenText().contains("Tuesday Practice"));
     }
@@ -114,28 +125,11 @@ public class AccountJobsTest {
         device.tap("welcome_btn_log_in");
         device.tap("Forgot password?");
         assertTrue(device.top() instanceof WebViewActivity);
-        String url = shadowOf(firstWebView()).getLastLoadedUrl();
-        assertTrue(url, url.endsWith("/USAH/RequestPasswordReset.jsf"));
+        assertTrue(webPage(), webPage().endsWith("/USAH/RequestPasswordReset.jsf"));
     }
 
-    private WebView firstWebView() {
-        return find(device.top().getWindow().getDecorView(), WebView.class);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T find(android.view.View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    private String webPage() {
+        return shadowOf((WebView) device.find("web_view")).getLastLoadedUrl();
     }
 
     @Test
@@ -166,16 +160,17 @@ public class AccountJobsTest {
     @Test
     public void logOutAsksThenClearsTheSessionAndTheCoachPlans() throws Exception {
         launchToWelcome();
-        device.tap("welcome_btn_log_in");
-        logIn("coach@example.com", "hockey");
+        device.tap("welcome_btn_skip");
         device.tap("footer_home_btn_settings");
+        device.tap("Log in");
+        logIn("coach@example.com", "hockey");
         assertTrue(count(Practice.CONTENT_URI, "coach_id>0") > 0);
         device.tap("Log out coach@example.com");
         assertTrue(device.screenText().contains("Log out of your account?"));
-        device.tap("Log out");
+        device.tap(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
         assertFalse(CoachSession.getInstance(device.app).isLoggedIn());
         assertEquals(0, count(Practice.CONTENT_URI, "coach_id>0"));
-        assertTrue(device.find("Log in") != null);
+        assertTrue(device.screenText().contains("Log in\nRegister"));
     }
 
     @Test
@@ -184,45 +179,55 @@ public class AccountJobsTest {
         device.tap("welcome_btn_skip");
         device.tap("footer_home_btn_settings");
         device.tap("Send feedback");
-        Intent mail = device.outsideIntents.get(device.outsideIntents.size() - 1);
+        Intent mail = lastOutsideIntent();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:support@helpdesk.example", mail.getDataString());
         device.tap("Notifications");
-        Intent notifications = device.outsideIntents.get(device.outsideIntents.size() - 1);
-        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, notifications.getAction());
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, lastOutsideIntent().getAction());
         device.tap("FAQ");
-        assertEquals("https://docs.example/faq.htm", shadowOf(firstWebView()).getLastLoadedUrl());
+        assertEquals("https://docs.example/faq.htm", webPage());
     }
 
     @Test
     public void everyFifthFreshStartRemindsToRateTheApp() throws Exception {
         launchToWelcome();
         device.tap("welcome_btn_skip");
-        for (int start = 2; start <= 5; start++) {
-            assertFalse(device.screenText().contains("Rate now"));
+        for (int start = 2; start <= 15; start++) {
+            assertFalse(String.valueOf(start), device.screenText().contains("Rate now"));
             device.launch();
-        }
-        assertTrue(device.screenText().contains("Remind Me"));
-        assertTrue(device.screenText().contains("No thanks"));
-        device.tap("Rate now");
-        assertEquals("market://details?id=com.zentetec.android.zentetec",
-                device.outsideIntents.get(device.outsideIntents.size() - 1).getDataString());
-        for (int start = 6; start <= 10; start++) {
-            device.launch();
+            if (start == 5) {
+                assertTrue(device.screenText().contains("No thanks"));
+                device.tap("Remind Me");
+            } else if (start == 10) {
+                device.tap("Rate now");
+                assertEquals("market://details?id=com.zentetec.android.zentetec", lastOutsideIntent().getDataString());
+            }
         }
         assertFalse(device.screenText().contains("Rate now"));
     }
 
+    private Intent lastOutsideIntent() {
+        return device.outsideIntents.get(device.outsideIntents.size() - 1);
+    }
+
     @Test
-    public void sponsorsShowWhereTheyArePlacedAndOpenTheirLink() throws Exception {
+    public void sponsorsShowOnTheirScreensAndOpenTheirLink() throws Exception {
         launchToWelcome();
-        device.tap("welcome_btn_skip");
-        assertTrue(device.screenText().contains("Gear for every level"));
-        device.launch();
-        assertTrue(device.screenText().contains("Stay hydrated"));
         device.tap("Stay hydrated");
-        Intent link = device.outsideIntents.get(device.outsideIntents.size() - 1);
-        assertEquals(Intent.ACTION_VIEW, link.getAction());
-        assertEquals("https://portal.example/USAH/sponsors/2.html", link.getDataString());
+        assertEquals(Intent.ACTION_VIEW, lastOutsideIntent().getAction());
+        assertEquals("https://portal.example/USAH/sponsors/2.html", lastOutsideIntent().getDataString());
+        device.tap("welcome_btn_skip");
+        String home = device.screenText();
+        assertTrue(home, home.contains("Stay hydrated") && home.contains("Gear for every level"));
+
+        // The splash with its sponsor is gone once the app is up, also after a recreation.
+        device.activities.peekLast().recreate();
+        device.settle();
+        assertNull(device.find("splash_sponsor_container"));
+        panel("Coaching Tools");
+        String tools = device.screenText();
+        assertTrue(tools, tools.toLowerCase().contains("videos - gear for every level") && tools.contains("Stay hydrated"));
+        View splash = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.splash_sponsor_container);
+        assertEquals("Gear for every level", ((TextView) splash.findViewById(R.id.item_sponsor_text)).getText().toString());
     }
 }
