@@ -46,6 +46,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 public class Device {
     public final Application app = RuntimeEnvironment.getApplication();
@@ -129,6 +130,9 @@ public class Device {
             if (!busy && round > 8) {
                 break;
             }
+            if (!busy) {
+                Thread.sleep(10); // gives work the app handed to other threads time to start
+            }
         }
     }
 
@@ -153,21 +157,18 @@ public class Device {
     private static boolean awaitLoads() throws Exception {
         java.lang.reflect.Field field = Class.forName("androidx.loader.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
         field.setAccessible(true);
-        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) field.get(null);
-        boolean any = false;
-        for (long end = System.currentTimeMillis() + 10000;
-                (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end; any = true) {
-            Thread.sleep(5);
-        }
-        return any;
+        return await((ThreadPoolExecutor) field.get(null));
     }
 
     /** Waits for the app's AsyncTasks (their shared thread pool); true if any ran. */
     private static boolean awaitTasks() throws InterruptedException {
-        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        return await((ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private static boolean await(ThreadPoolExecutor pool) throws InterruptedException {
         boolean any = false;
         for (long end = System.currentTimeMillis() + 10000;
-                (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end; any = true) {
+                pool.getTaskCount() > pool.getCompletedTaskCount() && System.currentTimeMillis() < end; any = true) {
             Thread.sleep(5);
         }
         return any;

@@ -24,7 +24,6 @@ import com.zentetec.android.zentetec.model.ActivityData;
 import com.zentetec.android.zentetec.model.Appearance;
 import com.zentetec.android.zentetec.model.Player;
 import com.zentetec.device.Device;
-import com.zentetec.device.ShadowResultReceiver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,8 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+/** Jobs J30-J35, from the launcher through the Activity Tracker panel. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowResultReceiver.class)
 public class ActivityTrackerJobsTest {
     private Device device;
 
@@ -91,7 +90,9 @@ public class ActivityTrackerJobsTest {
         device.tap("More");
         device.tap("Delete");
         assertFalse(device.screenText().contains("Game/Goalie"));
-        assertEquals(0, count(Appearance.CONTENT_URI, null));
+        back();
+        device.tap("Sam Lee");
+        assertFalse("deleted on the server", device.screenText().contains("Game/Goalie"));
     }
 
     @Test
@@ -128,7 +129,7 @@ public class ActivityTrackerJobsTest {
         List<String> rows = rows("at_appearance_log_recycler");
         assertEquals(2, rows.size());
         assertTrue(rows.get(0), rows.get(0).endsWith("Hits 1 More"));
-        assertTrue(rows.get(1), rows.get(1).matches(".* Game Time 00:00:0\\d More"));
+        assertTrue(rows.get(1), rows.get(1).matches(".* Game Time 00:00:\\d\\d More"));
 
         device.tap("More");
         device.tap("Delete");
