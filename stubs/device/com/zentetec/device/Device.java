@@ -379,6 +379,17 @@ public class Device {
         return view.isClickable() ? view : null;
     }
 
+    /** Types the text into the shown field with this id name. */
+    public void type(String id, String text) {
+        ((TextView) find(id)).setText(text);
+    }
+
+    /** Presses the back button. */
+    public void back() throws Exception {
+        top().onBackPressed();
+        settle();
+    }
+
     /** Draws the screen into a PNG file (needs Robolectric's native graphics). */
     public void screenshot(File file) throws IOException {
         View root = top().getWindow().getDecorView();

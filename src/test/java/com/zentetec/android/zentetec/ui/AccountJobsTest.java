@@ -43,26 +43,13 @@ public class AccountJobsTest {
         assertTrue(device.top() instanceof WelcomeActivity);
     }
 
-    private void type(String id, String text) {
-        ((EditText) device.find(id)).setText(text);
-    }
-
-    private void back() throws Exception {
-        device.top().onBackPressed();
-        device.settle();
-    }
-
     private void logIn(String email, String password) throws Exception {
-        type("login_edit_email", email);
-        type("login_edit_password", password);
+        device.type("login_edit_email", email);
+        device.type("login_edit_password", password);
         device.tap("login_btn_login");
     }
 
     /** A home panel is tapped on its picture, which lies under its texts. */
-    private void panel(String title) throws Exception {
-        device.tap(((View) device.find(title).getParent().getParent()).findViewById(R.id.item_home_panel_background));
-    }
-
     private int count(Uri uri, String selection) {
         try (Cursor c = device.app.getContentResolver().query(uri, null, selection, null, null)) {
             return c.getCount();
@@ -74,16 +61,16 @@ public class AccountJobsTest {
         launchToWelcome();
         device.tap("welcome_btn_sign_up");
         assertTrue(device.top() instanceof RegistrationActivity);
-        back();
+        device.back();
         device.tap("welcome_btn_log_in");
         assertTrue(device.top() instanceof LoginActivity);
-        back();
+        device.back();
         assertTrue(device.top() instanceof WelcomeActivity);
         device.tap("welcome_btn_skip");
         assertTrue(device.top() instanceof MainActivity);
         assertFalse(WelcomeActivity.shouldShowOnStartup(device.app));
 
-        panel("Plan Builder");
+        device.tap("Plan Builder");
         assertTrue(device.top() instanceof WelcomeActivity);
         assertTrue(device.screenText().contains("An account is required for this feature"));
     }
@@ -95,7 +82,7 @@ public class AccountJobsTest {
         logIn("coach@example.com", "hockey");
         assertTrue(device.top() instanceof MainActivity);
         assertEquals("coach@example.com", CoachSession.getInstance(device.app).getCoachEmail());
-        panel("Plan Builder");
+        device.tap("Plan Builder");
         assertTrue(device.screenText().contains("Stay hydrated"));
         device.tap("Mite Team");
         assertTrue(device.screenText(), device.screenText().contains("Tuesday Practice"));
@@ -136,22 +123,22 @@ public class AccountJobsTest {
     public void registerChecksTheFieldsToastsTheServerErrorAndLogsIn() throws Exception {
         launchToWelcome();
         device.tap("welcome_btn_sign_up");
-        type("registration_edit_first_name", "Pat");
-        type("registration_edit_last_name", "Quinn");
-        type("registration_edit_email", "coach@example.com");
-        type("registration_edit_password", "secret");
+        device.type("registration_edit_first_name", "Pat");
+        device.type("registration_edit_last_name", "Quinn");
+        device.type("registration_edit_email", "coach@example.com");
+        device.type("registration_edit_password", "secret");
         device.tap("registration_btn_register");
         assertNull(device.screenText(), shadowOf(device.app).getNextStartedService());
 
-        type("registration_edit_repeat_password", "other");
+        device.type("registration_edit_repeat_password", "other");
         device.tap("registration_btn_register");
         assertTrue(device.screenText().contains("[toast] The passwords do not match"));
 
-        type("registration_edit_repeat_password", "secret");
+        device.type("registration_edit_repeat_password", "secret");
         device.tap("registration_btn_register");
         assertTrue(device.screenText().contains("[toast] An account already exists for coach@example.com."));
 
-        type("registration_edit_email", "pat@example.com");
+        device.type("registration_edit_email", "pat@example.com");
         device.tap("registration_btn_register");
         assertTrue(device.top() instanceof MainActivity);
         assertEquals("pat@example.com", CoachSession.getInstance(device.app).getCoachEmail());
@@ -224,7 +211,7 @@ public class AccountJobsTest {
         device.activities.peekLast().recreate();
         device.settle();
         assertNull(device.find("splash_sponsor_container"));
-        panel("Coaching Tools");
+        device.tap("Coaching Tools");
         String tools = device.screenText();
         assertTrue(tools, tools.toLowerCase().contains("videos - gear for every level") && tools.contains("Stay hydrated"));
         View splash = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.splash_sponsor_container);

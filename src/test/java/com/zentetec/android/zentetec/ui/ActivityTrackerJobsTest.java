@@ -51,25 +51,25 @@ public class ActivityTrackerJobsTest {
         menu("action_add");
         menu("action_save");
         assertTrue("first name required", device.screenText().contains("New player"));
-        type("at_player_edit_first", "Sam");
-        type("at_player_edit_last", "Lee");
+        device.type("at_player_edit_first", "Sam");
+        device.type("at_player_edit_last", "Lee");
         menu("action_save");
         assertTrue(device.screenText().contains("Sam Lee"));
 
         device.tap("Sam Lee");
         device.tap("at_appearance_list_btn_edit_player");
-        type("at_player_edit_first", "Samuel");
+        device.type("at_player_edit_first", "Samuel");
         menu("action_save");
-        back();
+        device.back();
         device.app.getContentResolver().delete(Player.CONTENT_URI, null, null);
-        back();
+        device.back();
         openPanel();
         assertTrue("fetched from the server", device.screenText().contains("Samuel Lee"));
 
         device.tap("More");
         device.tap("Delete");
         assertFalse(device.screenText().contains("Samuel Lee"));
-        back();
+        device.back();
         openPanel();
         assertEquals(0, count(Player.CONTENT_URI, null));
     }
@@ -80,17 +80,17 @@ public class ActivityTrackerJobsTest {
         addPlayer();
         newAppearance("Game", "Goalie");
         assertTrue(device.screenText().contains("Shots Against"));
-        back();
+        device.back();
         assertTrue(device.screenText().contains("Game/Goalie"));
 
         device.app.getContentResolver().delete(Appearance.CONTENT_URI, null, null);
-        back();
+        device.back();
         device.tap("Sam Lee");
         assertTrue("fetched from the server", device.screenText().contains("Game/Goalie"));
         device.tap("More");
         device.tap("Delete");
         assertFalse(device.screenText().contains("Game/Goalie"));
-        back();
+        device.back();
         device.tap("Sam Lee");
         assertFalse("deleted on the server", device.screenText().contains("Game/Goalie"));
     }
@@ -161,7 +161,7 @@ public class ActivityTrackerJobsTest {
         device.tap("Hits");
         device.tap("Game Time");
         device.tap("Game Time");
-        back();
+        device.back();
         ContentValues older = new ContentValues();
         older.put("activity_data_player_id", playerId());
         older.put("activity_data_appearance_date_string", "20200105");
@@ -184,23 +184,22 @@ public class ActivityTrackerJobsTest {
         device = new Device();
         device.launch();
         device.tap("Log in");
-        type("login_edit_email", "coach@example.com");
-        type("login_edit_password", "hockey");
+        device.type("login_edit_email", "coach@example.com");
+        device.type("login_edit_password", "hockey");
         device.tap("login_btn_login");
         openPanel();
     }
 
     /** The home panel's picture takes the tap. */
     private void openPanel() throws Exception {
-        View title = device.find("Activity Tracker");
-        device.tap(((View) title.getParent().getParent()).findViewById(R.id.item_home_panel_background));
+        device.tap("Activity Tracker");
     }
 
     /** Adds Sam Lee and opens his appearances. */
     private void addPlayer() throws Exception {
         menu("action_add");
-        type("at_player_edit_first", "Sam");
-        type("at_player_edit_last", "Lee");
+        device.type("at_player_edit_first", "Sam");
+        device.type("at_player_edit_last", "Lee");
         menu("action_save");
         device.tap("Sam Lee");
     }
@@ -218,17 +217,8 @@ public class ActivityTrackerJobsTest {
         return card.getCardBackgroundColor().getDefaultColor() == Color.rgb(255, 128, 0);
     }
 
-    private void type(String id, String text) {
-        ((EditText) device.find(id)).setText(text);
-    }
-
     private void menu(String id) throws Exception {
         shadowOf(device.top()).clickMenuItem(device.app.getResources().getIdentifier(id, "id", device.app.getPackageName()));
-        device.settle();
-    }
-
-    private void back() throws Exception {
-        device.top().onBackPressed();
         device.settle();
     }
 

@@ -102,11 +102,6 @@ public class ContentJobsTest {
         return ((Toolbar) device.find("toolbar")).getMenu().findItem(id);
     }
 
-    private void back() throws Exception {
-        device.top().onBackPressed();
-        device.settle();
-    }
-
     /** Puts an app on the device whose activity answers the filter. */
     private void install(String app, IntentFilter filter) {
         ComponentName activity = new ComponentName(app, app + ".Main");
@@ -164,7 +159,7 @@ public class ContentJobsTest {
         assertEquals("Take a look at this video: Edge Control \nhttps://portal.example/USAH/videos/401.mp4\nStay hydrated",
                 send.getStringExtra(Intent.EXTRA_TEXT));
 
-        back();
+        device.back();
         device.tap("Backward Crossovers");
         assertEquals("bwx406", device.outsideIntents.get(1).getStringExtra("video_id"));
         IntentFilter vimeo = new IntentFilter(Intent.ACTION_VIEW);
@@ -216,7 +211,7 @@ public class ContentJobsTest {
     public void manualsWithTheRulebookRow() throws Exception {
         walk("MANUALS", "Rulebook");
         assertEquals("[http://www.handbook.example]", pages().toString());
-        back();
+        device.back();
         device.tap("Coach Handbook");
         assertTrue(pages().toString(), pages().get(1).endsWith("/USAH/manual301/00002.html"));
     }
@@ -254,22 +249,22 @@ public class ContentJobsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         walk("PRACTICES", "8U");
         device.tap(row("Skating Basics").findViewById(R.id.item_practice_pin));
-        back();
-        back();
+        device.back();
+        device.back();
         device.tap("SKILLS");
         device.tap("Skating");
         device.tap(row("Forward Crossovers").findViewById(R.id.item_skill_pin));
         File files = device.app.getExternalFilesDir(null);
         assertTrue(new File(files, "skill/drill101/00002.html").exists());
 
-        back();
-        back();
+        device.back();
+        device.back();
         device.tap("FAVORITES");
         device.tap("Skating Basics");
         assertEquals("file://" + files + "/practice/plan201/00002.html", pages().get(1));
         assertTrue(new File(files, "practice/plan201/00002.html").exists());
 
-        back();
+        device.back();
         device.tap(row("Forward Crossovers").findViewById(R.id.item_skill_pin));
         assertFalse(new File(files, "skill/drill101").exists());
         assertEquals(1, count(UserPinnedContent.CONTENT_URI, null));

@@ -66,8 +66,8 @@ public class PlanBuilderJobsTest {
     private void openPlanBuilder() throws Exception {
         device.launch();
         tap("welcome_btn_log_in");
-        type("login_edit_email", "coach@example.com");
-        type("login_edit_password", "hockey");
+        device.type("login_edit_email", "coach@example.com");
+        device.type("login_edit_password", "hockey");
         tap("login_btn_login");
         await(() -> device.find("Plan Builder") != null);
         View title = device.find("Plan Builder");
@@ -79,15 +79,6 @@ public class PlanBuilderJobsTest {
         openPlanBuilder();
         tap("Mite Team");
         tap("Tuesday Practice");
-    }
-
-    private void type(String id, String text) {
-        ((EditText) device.find(id)).setText(text);
-    }
-
-    private void back() throws Exception {
-        device.top().onBackPressed();
-        device.settle();
     }
 
     /** Types into the top dialog's first text field (unless null) and presses its positive button. */
@@ -213,13 +204,13 @@ public class PlanBuilderJobsTest {
         add("Whiteboard", "Power Play Umbrella");
         await("Power Play Umbrella", true);
         add("Text");
-        type("dialog_text_object_edit_title", "Cones");
-        type("dialog_text_object_edit_description", "Figure eights");
+        device.type("dialog_text_object_edit_title", "Cones");
+        device.type("dialog_text_object_edit_description", "Figure eights");
         device.tap(((ViewGroup) device.find("dialog_text_object_edit_region_layout")).getChildAt(3));
         answer(null);
         await("Cones", true);
         rowMenu("Cones", "Edit");
-        type("dialog_text_object_edit_title", "Cone Weave");
+        device.type("dialog_text_object_edit_title", "Cone Weave");
         answer(null);
         await("Cone Weave", true);
 
@@ -230,7 +221,7 @@ public class PlanBuilderJobsTest {
         awaitInOrder("Forward Crossovers", "Warm-up", "Tight Turns", "Breakout Left",
                 "Stickhandling Warm-up", "Power Play Umbrella", "Cone Weave", "Figure eights");
 
-        back();
+        device.back();
         assertTrue(nextLogin(), inOrder(nextLogin(), "udid=\"101\"", "t=\"Warm-up\"", "udid=\"102\"", "uwid=\"501\"", "uvid=\"402\"",
                 "uwid=\"502\"", "t=\"Cone Weave\" rlid=\"3\">Figure eights"));
         assertFalse(nextLogin().contains("uvid=\"401\""));
@@ -359,7 +350,7 @@ public class PlanBuilderJobsTest {
             tap("Analyze");
             tap("8U");
             await(sentences[p], true);
-            back();
+            device.back();
         }
     }
 }

@@ -44,16 +44,11 @@ public class WhiteboardJobsTest {
         device.shutDown();
     }
 
-    private void panel(String title) throws Exception {
-        View text = device.find(title);
-        device.tap(((View) text.getParent().getParent()).findViewById(R.id.item_home_panel_background));
-    }
-
     /** Launcher -> Welcome -> Skip -> home -> Whiteboard. */
     private void openEditor() throws Exception {
         device.launch();
         device.tap("welcome_btn_skip");
-        panel("Whiteboard");
+        device.tap("Whiteboard");
     }
 
     /** The number of items on the shown stage. */
@@ -121,10 +116,10 @@ public class WhiteboardJobsTest {
     public void j40WhiteboardOfAPlanOpensInTheMainWindow() throws Exception {
         device.launch();
         device.tap("welcome_btn_log_in");
-        ((EditText) device.find("login_edit_email")).setText("coach@example.com");
-        ((EditText) device.find("login_edit_password")).setText("hockey");
+        device.type("login_edit_email", "coach@example.com");
+        device.type("login_edit_password", "hockey");
         device.tap("login_btn_login");
-        panel("Plan Builder");
+        device.tap("Plan Builder");
         device.tap("Mite Team");
         device.tap("Tuesday Practice");
         device.tap("Breakout Left");
