@@ -107,7 +107,7 @@ public class Device {
 
     private final java.util.Map<Activity, Object[]> results = new java.util.HashMap<>();
 
-    /** Runs what the app asked the device for until nothing is left: looper tasks, timers up to 2 s, services, activities. */
+    /** Runs what the app asked the device for until nothing is left: looper tasks and timers (250 ms steps), background tasks, services, activities. */
     public void settle() throws Exception {
         for (int round = 0; round < 50; round++) {
             boolean busy = false;
