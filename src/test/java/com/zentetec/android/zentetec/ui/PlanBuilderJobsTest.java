@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -284,12 +285,30 @@ public class PlanBuilderJobsTest {
     }
 
     @Test
-    public void j27RinkOverviewShowsTheTextObjectsRegions() throws Exception {
+    public void j27RinkOverviewShowsTheTextObjectsRegionsOnTheRink() throws Exception {
         openPlan();
+        for (int location : new int[]{2, 10, 13}) {
+            add("Text");
+            device.type("dialog_text_object_edit_title", "Zone " + location);
+            device.tap(((ViewGroup) device.find("dialog_text_object_edit_region_layout")).getChildAt(location));
+            answer(null);
+            await("Zone " + location, true);
+        }
         tap("Rink overview");
         ViewGroup regions = (ViewGroup) device.find("rink_overview_region_layout");
-        assertEquals(1, regions.getChildCount());
+        assertEquals(4, regions.getChildCount());
         assertEquals("Warm-up", ((TextView) regions.getChildAt(0).findViewById(R.id.item_rink_region_title)).getText().toString());
+        Rect rink = bounds(((ViewGroup) regions.getParent()).getChildAt(0));
+        for (int i = 0; i < regions.getChildCount(); i++) {
+            Rect region = bounds(regions.getChildAt(i));
+            assertTrue(region + " on " + rink, !region.isEmpty() && rink.contains(region));
+        }
+    }
+
+    private static Rect bounds(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     @Test
