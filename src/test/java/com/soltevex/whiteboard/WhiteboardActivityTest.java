@@ -10,6 +10,7 @@ import android.app.Application;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,8 @@ import com.soltevex.whiteboard.ui.WhiteboardActivity;
 import com.soltevex.whiteboard.ui.WhiteboardFragment;
 import com.soltevex.whiteboard.ui.view.LineDrawingItemView;
 import com.soltevex.whiteboard.ui.view.PlayerItemView;
+import com.soltevex.whiteboard.ui.view.RotationView;
+import com.soltevex.whiteboard.ui.view.StageBackgroundImageView;
 import com.soltevex.whiteboard.ui.view.WhiteboardItem;
 
 import org.junit.Before;
@@ -39,6 +42,8 @@ import java.time.Duration;
 public class WhiteboardActivityTest {
 
     private static final int PUCK = 2;
+    private static final int NET = 6;
+    private static final int SECOND_FINGER = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 
     private WhiteboardActivity activity;
     private ViewGroup stage;
@@ -55,9 +60,21 @@ public class WhiteboardActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void touch(int action, float x, float y) {
+    /** A touch of one finger, or of several: xy holds each finger's x and y on the screen. */
+    private void touch(int action, float... xy) {
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers.length];
+        for (int i = 0; i < fingers.length; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        MotionEvent event = MotionEvent.obtain(now, now, action, fingers.length, fingers, coords, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0);
         activity.getWindow().getDecorView().dispatchTouchEvent(event);
         event.recycle();
         idle();
@@ -193,5 +210,68 @@ public class WhiteboardActivityTest {
         PlayerItemView opened = (PlayerItemView) find(stage, 1);
         assertEquals("LW", label(opened));
         assertTrue(opened.isAway());
+    }
+
+    @Test
+    public void doubleTapOnANetShowsTheRotationOverlayAndATwistTurnsIt() {
+        dragFromToolbar(NET, onStage(500, 200));
+        View net = find(stage, NET);
+        int[] at = new int[2];
+        net.getLocationOnScreen(at);
+        float x = at[0] + net.getWidth() / 2f;
+        float y = at[1] + net.getHeight() / 2f;
+        for (int tap = 0; tap < 2; tap++) {
+            touch(MotionEvent.ACTION_DOWN, x, y);
+            touch(MotionEvent.ACTION_MOVE, x + 2, y + 1);
+            touch(MotionEvent.ACTION_UP, x + 2, y + 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        ViewGroup root = (ViewGroup) stage.getParent();
+        assertTrue(root.getChildAt(root.getChildCount() - 1) instanceof RotationView);
+
+        touch(MotionEvent.ACTION_DOWN, x - 60, y);
+        touch(MotionEvent.ACTION_POINTER_DOWN | SECOND_FINGER, x - 60, y, x + 60, y);
+        touch(MotionEvent.ACTION_MOVE, x, y - 60, x, y + 60);
+        touch(MotionEvent.ACTION_POINTER_UP | SECOND_FINGER, x, y - 60, x, y + 60);
+        touch(MotionEvent.ACTION_UP, x, y - 60);
+        assertEquals(90, ((WhiteboardItem) net).getAngle());
+    }
+
+    @Test
+    public void savedLineOpensAtTheWidthItWasDrawnWithAfterAPinchZoom() {
+        activity.findViewById(R.id.toolbar_tab_pencil).performClick();
+        idle();
+        int[] from = onStage(300, 200);
+        touch(MotionEvent.ACTION_DOWN, from[0], from[1]);
+        touch(MotionEvent.ACTION_MOVE, from[0] + 100, from[1]);
+        touch(MotionEvent.ACTION_UP, from[0] + 100, from[1]);
+        int drawnHeight = stage.getChildAt(0).getHeight();
+
+        activity.findViewById(R.id.toolbar_tab_objects).performClick();
+        idle();
+        int[] at = onStage(700, 300);
+        touch(MotionEvent.ACTION_DOWN, at[0] - 100, at[1]);
+        touch(MotionEvent.ACTION_POINTER_DOWN | SECOND_FINGER, at[0] - 100, at[1], at[0] + 100, at[1]);
+        touch(MotionEvent.ACTION_MOVE, at[0] - 120, at[1], at[0] + 120, at[1]);
+        touch(MotionEvent.ACTION_MOVE, at[0] - 240, at[1], at[0] + 240, at[1]);
+        touch(MotionEvent.ACTION_POINTER_UP | SECOND_FINGER, at[0] - 240, at[1], at[0] + 240, at[1]);
+        touch(MotionEvent.ACTION_UP, at[0] - 240, at[1]);
+        assertEquals(2 * drawnHeight, stage.getChildAt(0).getHeight(), 2);
+
+        WhiteboardFragment editor = (WhiteboardFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        editor.saveFile(activity.getFilesDir(), "Power Play #2");
+        openEditor();
+        editor = (WhiteboardFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        editor.openFile(Uri.fromFile(new File(activity.getFilesDir(), "Power_Play__2.wbd")));
+        idle();
+        assertEquals(drawnHeight, find(stage, 7).getHeight(), 1);
+    }
+
+    @Test
+    public void playersAreSmallOnTheRink() {
+        dragFromToolbar(1, onStage(500, 200));
+        StageBackgroundImageView rink = activity.findViewById(R.id.stage_background);
+        float rinkWidth = rink.getDrawable().getIntrinsicWidth() * rink.getStageLayout().scale;
+        assertTrue(find(stage, 1).getWidth() * 20 <= rinkWidth);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -42,9 +43,11 @@ public class DragController {
     private int mTouchOffsetX;
     private int mTouchOffsetY;
     private final int[] mRootLocation = new int[2];
+    private final int mTouchSlop;
 
     public DragController(Context context) {
         mContext = context;
+        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public void setDragListener(DragListener listener) {
@@ -104,9 +107,21 @@ public class DragController {
     }
 
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            mMotionDownX = ev.getRawX();
-            mMotionDownY = ev.getRawY();
+        switch (ev.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                mMotionDownX = ev.getRawX();
+                mMotionDownY = ev.getRawY();
+                break;
+            case MotionEvent.ACTION_MOVE:
+                // Moves within the touch slop and the up stay with the touched view, so that its
+                // taps still count (a double tap on a stage item rotates it). The up still drops.
+                if (Math.hypot(ev.getRawX() - mMotionDownX, ev.getRawY() - mMotionDownY) < mTouchSlop) {
+                    return false;
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+                onTouchEvent(ev);
+                return false;
         }
 
         // The event that starts the interception is not passed on to onTouchEvent, so it is

@@ -237,8 +237,9 @@ public class LineDrawingItemView extends WhiteboardItemView {
         bb.putFloat(Color.green(mPaint.getColor()) / 255f);
         bb.putFloat(Color.blue(mPaint.getColor()) / 255f);
         bb.putFloat(Color.alpha(mPaint.getColor()) / 255f);
-        // The stroke width is saved as whole dp, so fractional widths are rounded.
-        int strokeWidth = Math.round(mPaint.getStrokeWidth() / dm.density);
+        // The stroke width is saved as whole dp at stage scale 1, like the points, so fractional
+        // widths are rounded.
+        int strokeWidth = Math.round(mPaint.getStrokeWidth() / deviceIdendpdentPixelInScale);
         bb.putInt(strokeWidth);
         bb.putInt(mStrokeType);
         bb.putInt(mPoints.size());

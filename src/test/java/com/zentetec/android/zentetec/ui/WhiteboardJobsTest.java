@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.soltevex.whiteboard.ui.view.StageBackgroundImageView;
+import com.soltevex.whiteboard.ui.view.StageLayout;
 import com.soltevex.whiteboard.ui.view.WhiteboardItem;
 import com.zentetec.android.zentetec.R;
 import com.zentetec.device.Device;
@@ -75,6 +77,15 @@ public class WhiteboardJobsTest {
         device.tap("Breakout Left");
         assertTrue(new File(device.app.getExternalFilesDir(null), "whiteboard/USAH/whiteboards/breakout.wbd").exists());
         assertEquals(2, items());
+        StageBackgroundImageView rink = device.top().findViewById(R.id.stage_background);
+        StageLayout layout = rink.getStageLayout();
+        ViewGroup stage = device.top().findViewById(R.id.stage);
+        for (int i = 0; i < stage.getChildCount(); i++) {
+            View item = stage.getChildAt(i);
+            float x = (item.getLeft() + item.getWidth() / 2f - layout.leftOffset) / layout.scale / rink.getDrawable().getIntrinsicWidth();
+            float y = (item.getTop() + item.getHeight() / 2f - layout.topOffset) / layout.scale / rink.getDrawable().getIntrinsicHeight();
+            assertTrue(x + ", " + y, x > 0.25 && x < 0.75 && y > 0.25 && y < 0.75);
+        }
     }
 
     @Test
