@@ -43,6 +43,7 @@ public class WhiteboardActivityTest {
 
     private static final int PUCK = 2;
     private static final int NET = 6;
+    private static final int LINE = 7;
     private static final int SECOND_FINGER = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 
     private WhiteboardActivity activity;
@@ -264,7 +265,7 @@ public class WhiteboardActivityTest {
         editor = (WhiteboardFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         editor.openFile(Uri.fromFile(new File(activity.getFilesDir(), "Power_Play__2.wbd")));
         idle();
-        assertEquals(drawnHeight, find(stage, 7).getHeight(), 1);
+        assertEquals(drawnHeight, find(stage, LINE).getHeight(), 1);
     }
 
     @Test
