@@ -236,6 +236,15 @@ public class WhiteboardActivityTest {
         touch(MotionEvent.ACTION_POINTER_UP | SECOND_FINGER, x, y - 60, x, y + 60);
         touch(MotionEvent.ACTION_UP, x, y - 60);
         assertEquals(90, ((WhiteboardItem) net).getAngle());
+
+        touch(MotionEvent.ACTION_DOWN, x + 300, y);
+        touch(MotionEvent.ACTION_UP, x + 300, y);
+        ((SeekBar) activity.findViewById(R.id.seek)).setProgress(10);
+        idle();
+        net.getLocationOnScreen(at);
+        // the first tap's up dropped the net where the finger lifted
+        assertEquals(x + 2, at[0] + net.getWidth() / 2f, 1);
+        assertEquals(y + 1, at[1] + net.getHeight() / 2f, 1);
     }
 
     @Test

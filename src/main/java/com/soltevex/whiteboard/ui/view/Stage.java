@@ -125,7 +125,8 @@ public class Stage extends DragLayer implements View.OnTouchListener {
         }
       }
 
-      return super.onDoubleTap(e);
+      // handled, so the second down starts no drag
+      return true;
     }
   };
 
