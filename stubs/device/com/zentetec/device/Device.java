@@ -3,7 +3,8 @@
  * It starts the stand-in server (stubs/server) on this machine and points the app's server setting
  * at it, gives the device a Play Store (the billing stand-in answers the billing service intent) and
  * Play services (ShadowPlayServices), runs the services the app starts as Android does, starts the
- * app's activities that the app asks for, delivers their results, and reads the screen.
+ * app's activities that the app asks for, delivers their results, and reads the screen. Its shared
+ * storage is mounted.
  */
 package com.zentetec.device;
 
@@ -69,6 +70,7 @@ public class Device {
         org.robolectric.util.ReflectionHelpers.setStaticField(com.zentetec.android.zentetec.service.ServiceManager.class, "sInstance", null);
         serverUrl = StubServer.start();
         System.setProperty(NetworkRequest.SERVER_PROPERTY, serverUrl);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.android.vending", InAppBillingService.class.getName()), billing);

@@ -119,12 +119,17 @@ public final class StubServer {
             String path = ex.getRequestURI().getPath();
             Map<String, String> query = new HashMap<>();
             String raw = ex.getRequestURI().getRawQuery();
-            for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            byte[] body = readAll(ex.getRequestBody());
+            // Like a servlet's parameters: the query's pairs, then a posted form's.
+            if ("application/x-www-form-urlencoded".equals(ex.getRequestHeaders().getFirst("Content-Type"))
+                    && "POST".equals(ex.getRequestMethod())) {
+                raw = (raw == null ? "" : raw + "&") + new String(body, StandardCharsets.UTF_8);
+            }
+            for (String pair : raw == null || raw.isEmpty() ? new String[0] : raw.split("&")) {
                 int eq = pair.indexOf('=');
                 query.put(eq < 0 ? pair : pair.substring(0, eq),
                         eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
-            byte[] body = readAll(ex.getRequestBody());
             Object reply;
             if (path.startsWith("/nsm-usah/") || path.startsWith("/nsm-usah2/")) {
                 reply = api(ex.getRequestMethod(), path.substring(path.indexOf('/', 1) + 1), query, body);

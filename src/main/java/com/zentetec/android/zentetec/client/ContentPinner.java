@@ -135,6 +135,10 @@ public class ContentPinner implements NetworkRequest.NetworkResponder
                 DataUtils.unzip(zis, pinnedDir);
             }
         }
+        else
+        {
+            throw new NetworkRequest.NetworkException("External storage is not ready");
+        }
     }
 
     public void unpin()

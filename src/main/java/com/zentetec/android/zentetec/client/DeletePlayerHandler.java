@@ -48,6 +48,7 @@ public class DeletePlayerHandler extends BaseHandler {
     public ArrayList<Uri> getChangeNotificationUris() {
         ArrayList<Uri> uris = new ArrayList<>();
         uris.add(Player.CONTENT_URI);
+        uris.add(Appearance.CONTENT_URI);
         return uris;
     }
 

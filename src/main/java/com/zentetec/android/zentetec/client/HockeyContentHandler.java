@@ -218,6 +218,7 @@ public class HockeyContentHandler extends BaseHandler {
         result.add(Video.CONTENT_URI);
         result.add(Video.CATEGORIES_URI);
         result.add(Whiteboard.CONTENT_URI);
+        result.add(Article.CONTENT_URI);
 
         return result;
     }

@@ -29,7 +29,8 @@ public class LoginHandler extends BaseHandler {
 
 	private ArrayList<ContentProviderOperation> mOperations;
 	private static final String LOGIN_URL =  ZenteTecClient.URL_API_BASE() +
-			"AuthenticateUSAH?email=%1$s&pass=%2$s";
+			"AuthenticateUSAH";
+	private static final String LOGIN_FORM = "email=%1$s&pass=%2$s";
 	private String mEmail;
 	private String mPassword;
 	private long mUserId;
@@ -47,8 +48,11 @@ public class LoginHandler extends BaseHandler {
 
 	@Override
 	public NetworkRequest getNetworkRequest() {
-		return new NetworkRequest.XmlRequest(
-				String.format(LOGIN_URL, mEmail, mPassword), buildContentParser());
+		NetworkRequest request = new NetworkRequest.XmlRequest(LOGIN_URL, buildContentParser());
+		request.setMethod("POST");
+		request.setContentType("application/x-www-form-urlencoded");
+		request.setRequestBody(String.format(LOGIN_FORM, mEmail, mPassword).getBytes());
+		return request;
 	}
 
 	public ContentHandler buildContentParser() {
@@ -188,6 +192,7 @@ public class LoginHandler extends BaseHandler {
 	@Override
 	public ArrayList<Uri> getChangeNotificationUris() {
 		ArrayList<Uri> result = new ArrayList<Uri>();
+		result.add(CoachGroup.CONTENT_URI);
 		result.add(Practice.CONTENT_URI);
 		result.add(PracticeObject.CONTENT_URI);
 		result.add(TextObject.CONTENT_URI);

@@ -51,11 +51,9 @@ public class WhiteboardUploadHandler extends BaseHandler {
 
         NetworkRequest request = new NetworkRequest.JsonRequest(url.toString(), mResponder);
 
-        BufferedInputStream inStream;
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 
-        try {
-            inStream = new BufferedInputStream(mResolver.openInputStream(mLocalUri));
+        try (BufferedInputStream inStream = new BufferedInputStream(mResolver.openInputStream(mLocalUri))) {
 
             int data;
             // The file is copied byte by byte into memory, so the whole file is held before

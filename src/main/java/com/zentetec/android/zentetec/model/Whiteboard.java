@@ -37,7 +37,7 @@ public class Whiteboard extends MediaObject implements Entity, ZenteTecContract.
 
     @Override
     public String getUserPinContentType() {
-        return null;
+        return UserPinnedContent.PIN_CONTENT_TYPE_WHITEBOARD;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.zentetec.android.zentetec.provider;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -127,7 +128,8 @@ public final class ZenteTecDatabase extends SQLiteOpenHelper {
 
     /**
      * Plain CREATE TABLE without IF NOT EXISTS, so running a statement when its table already
-     * exists throws. Columns declared LONG get NUMERIC affinity in SQLite, and FLOAT gets REAL.
+     * exists throws; only user_pinned_content, which onDestroy keeps, is created if missing.
+     * Columns declared LONG get NUMERIC affinity in SQLite, and FLOAT gets REAL.
      */
     private interface CreateTableStatements {
         /**
@@ -306,7 +308,7 @@ public final class ZenteTecDatabase extends SQLiteOpenHelper {
          * Pin state is one row per (type, id). Re-pinning the same item replaces the row,
          * including local_path.
          */
-        String USER_PINNED_CONTENT = "CREATE TABLE user_pinned_content ("
+        String USER_PINNED_CONTENT = "CREATE TABLE IF NOT EXISTS user_pinned_content ("
                 + "pin_content_type TEXT, "
                 + "pin_content_id LONG, "
                 + "pin_status INTEGER, "
@@ -565,7 +567,7 @@ public final class ZenteTecDatabase extends SQLiteOpenHelper {
         }
 
         // Versions 0 and 1 match no case above, so they reach only this drop-and-recreate path.
-        // All rows in the dropped tables are lost.
+        // All rows in the dropped tables are lost; the kept pins stay.
         if (oldVersion < 2) {
             onDestroy(db);
             onCreate(db);
@@ -580,7 +582,10 @@ public final class ZenteTecDatabase extends SQLiteOpenHelper {
         db.execSQL(CreateTableStatements.IMAGE_OBJECTS);
         // ALTER TABLE ADD COLUMN leaves existing rows with null in the new column.
         db.execSQL("ALTER TABLE " + Tables.PRACTICES + " ADD COLUMN share_url TEXT");
-        db.execSQL("ALTER TABLE " + Tables.PRACTICE_OBJECTS + " ADD COLUMN practice_object_image_id TEXT");
+        // From version 5 or older, upgrade5to6 has already created practice_objects with this column.
+        if (!hasColumn(db, Tables.PRACTICE_OBJECTS, "practice_object_image_id")) {
+            db.execSQL("ALTER TABLE " + Tables.PRACTICE_OBJECTS + " ADD COLUMN practice_object_image_id TEXT");
+        }
     }
 
     private void upgrade7to8(SQLiteDatabase db) {
@@ -597,9 +602,14 @@ public final class ZenteTecDatabase extends SQLiteOpenHelper {
     private void upgrade6to7(SQLiteDatabase db) {
         db.execSQL("ALTER TABLE " + Tables.PRACTICES + " ADD COLUMN keywords TEXT");
         db.execSQL("ALTER TABLE " + Tables.SKILLS + " ADD COLUMN keywords TEXT");
-        db.execSQL("ALTER TABLE " + Tables.VIDEOS + " ADD COLUMN keywords TEXT");
+        // upgrade2to3 and upgrade3to4 create videos and whiteboards with this column already.
+        if (!hasColumn(db, Tables.VIDEOS, "keywords")) {
+            db.execSQL("ALTER TABLE " + Tables.VIDEOS + " ADD COLUMN keywords TEXT");
+        }
         db.execSQL("ALTER TABLE " + Tables.MANUALS + " ADD COLUMN keywords TEXT");
-        db.execSQL("ALTER TABLE " + Tables.WHITEBOARDS + " ADD COLUMN keywords TEXT");
+        if (!hasColumn(db, Tables.WHITEBOARDS, "keywords")) {
+            db.execSQL("ALTER TABLE " + Tables.WHITEBOARDS + " ADD COLUMN keywords TEXT");
+        }
     }
 
     private void upgrade5to6(SQLiteDatabase db) {
@@ -621,6 +631,12 @@ public final class ZenteTecDatabase extends SQLiteOpenHelper {
 
     private void upgrade3to4(SQLiteDatabase db) {
         db.execSQL(CreateTableStatements.WHITEBOARDS);
+    }
+
+    private static boolean hasColumn(SQLiteDatabase db, String table, String column) {
+        try (Cursor cursor = db.query(table, null, null, null, null, null, null, "0")) {
+            return cursor.getColumnIndex(column) >= 0;
+        }
     }
 
     private void upgrade2to3(SQLiteDatabase db) {

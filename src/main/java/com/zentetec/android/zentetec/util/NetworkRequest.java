@@ -45,6 +45,10 @@ public class NetworkRequest {
         mRequestBody = body;
     }
 
+    public void setContentType(String contentType) {
+        mContentType = contentType;
+    }
+
     /** The URL as built, or on the server that the setting names. */
     public static String resolve(String url) {
         String server = System.getProperty(SERVER_PROPERTY);
@@ -100,7 +104,7 @@ public class NetworkRequest {
         }
     }
 
-    /** A GET whose XML reply is parsed into a SAX handler, namespace-aware. */
+    /** A GET (or the method set) whose XML reply is parsed into a SAX handler, namespace-aware. */
     public static class XmlRequest extends NetworkRequest {
         public XmlRequest(String url, final ContentHandler handler) {
             super(url, in -> {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -86,6 +88,26 @@ public class DataLayerTest {
         assertEquals(Notification.STATUS_READ, notifications.get(1).status);
     }
 
+    @Test
+    public void databasesFromEachOlderVersionUpgradeAndKeepTheirPins() {
+        ZenteTecDatabase helper = new ZenteTecDatabase(RuntimeEnvironment.getApplication());
+        for (int version = 1; version <= 4; version++) {
+            SQLiteDatabase db = SQLiteDatabase.create(null);
+            for (String table : new String[]{"practices", "skills", "manuals", "videos"}) {
+                db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY)");
+            }
+            if (version == 4) {
+                db.execSQL("CREATE TABLE whiteboards (_id INTEGER PRIMARY KEY)");
+            }
+            db.execSQL("CREATE TABLE user_pinned_content (pin_content_type TEXT, pin_content_id LONG, pin_status INTEGER, local_path TEXT)");
+            db.execSQL("INSERT INTO user_pinned_content VALUES ('skill', 7, 2, NULL)");
+            helper.onUpgrade(db, version, ZenteTecDatabase.DATABASE_VERSION);
+            db.rawQuery("SELECT v.keywords, w.keywords, o.practice_object_image_id FROM videos v, whiteboards w, practice_objects o", null).close();
+            assertEquals(1, DatabaseUtils.queryNumEntries(db, "user_pinned_content"));
+            db.close();
+        }
+    }
+
     private static Notification notification(String message, long date) {
         Notification notification = new Notification();
         notification.message = message;
@@ -97,7 +119,10 @@ public class DataLayerTest {
     @Test
     public void xmlRequestParsesLoginReplyIntoOperations() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String[] request = new String[2];
         server.createContext("/", exchange -> {
+            request[0] = exchange.getRequestMethod() + " " + exchange.getRequestURI();
+            request[1] = new String(exchange.getRequestBody().readAllBytes());
             byte[] body = ("<ap><user id=\"42\"/>"
                     + "<vcpd ucid=\"42\" ugid=\"7\" gn=\"Group\" upid=\"100\" pn=\"Plan\" updid=\"1000\" utid=\"9\" ds=\"0\"/>"
                     + "<vct ucid=\"42\" utid=\"9\" t=\"Text\" rlid=\"3\">Skate</vct></ap>").getBytes();
@@ -112,6 +137,8 @@ public class DataLayerTest {
             LoginHandler handler = new LoginHandler("coach@example.com", "secret");
             handler.getNetworkRequest().attemptExecuteRequest();
             assertTrue(handler.wasSuccessful());
+            assertEquals("POST /nsm-usah/AuthenticateUSAH", request[0]);
+            assertEquals("email=coach%40example.com&pass=secret", request[1]);
             resolver.applyBatch(ZenteTecProvider.AUTHORITY, handler.getContentProviderOperations());
         } finally {
             System.clearProperty(NetworkRequest.SERVER_PROPERTY);

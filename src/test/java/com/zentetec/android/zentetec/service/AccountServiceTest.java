@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.ContentObserver;
 import android.os.Bundle;
 
 import com.zentetec.android.zentetec.client.CoachSession;
@@ -24,8 +25,16 @@ public class AccountServiceTest extends ServiceTestBase {
 
     @Test
     public void logInStoresTheSessionAndTheCoachPlansAndAWrongPasswordIsRefused() throws Exception {
+        boolean[] groupsChanged = {false};
+        context.getContentResolver().registerContentObserver(CoachGroup.CONTENT_URI, false, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                groupsChanged[0] = true;
+            }
+        });
         long coachId = login(EMAIL, PASSWORD);
         assertTrue(coachId > 0);
+        assertTrue(groupsChanged[0]);
         assertEquals(1, count(CoachGroup.CONTENT_URI, null));
         assertEquals(1, count(Practice.CONTENT_URI, "coach_id=?", String.valueOf(coachId)));
         assertEquals(4, count(PracticeObject.CONTENT_URI, null));

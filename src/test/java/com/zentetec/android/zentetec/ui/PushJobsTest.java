@@ -83,6 +83,10 @@ public class PushJobsTest {
         }
         NotificationManager manager = (NotificationManager) device.app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(2, shadowOf(manager).size());
+        for (android.app.Notification shown : shadowOf(manager).getAllNotifications()) {
+            shown.contentIntent.send();
+            assertEquals(MainActivity.class.getName(), shadowOf(device.app).getNextStartedActivity().getComponent().getClassName());
+        }
 
         device.launch();
         assertTrue(device.screenText().contains("Bring your skates"));
