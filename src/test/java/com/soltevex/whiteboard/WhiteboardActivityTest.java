@@ -3,10 +3,14 @@ package com.soltevex.whiteboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,6 +29,7 @@ import com.soltevex.whiteboard.ui.view.LineDrawingItemView;
 import com.soltevex.whiteboard.ui.view.PlayerItemView;
 import com.soltevex.whiteboard.ui.view.RotationView;
 import com.soltevex.whiteboard.ui.view.StageBackgroundImageView;
+import com.soltevex.whiteboard.ui.view.Toolbar;
 import com.soltevex.whiteboard.ui.view.WhiteboardItem;
 
 import org.junit.Before;
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -214,6 +220,28 @@ public class WhiteboardActivityTest {
     }
 
     @Test
+    public void aSaveThatCannotBeWrittenIsNotToldAsSaved() throws Exception {
+        File notAFolder = new File(activity.getFilesDir(), "full");
+        notAFolder.createNewFile();
+        WhiteboardFragment editor = (WhiteboardFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        editor.saveFile(notAFolder, "Drill");
+        assertEquals(activity.getString(R.string.toast_whiteboard_not_saved), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPickedImageWithNoFilePathLeavesTheBackground() {
+        activity.findViewById(R.id.toolbar_tab_camera).performClick();
+        activity.findViewById(R.id.toolbar_btn_gallery).performClick();
+        idle();
+        StageBackgroundImageView rink = activity.findViewById(R.id.stage_background);
+        Drawable before = rink.getDrawable();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        idle();
+        assertSame(before, rink.getDrawable());
+    }
+
+    @Test
     public void doubleTapOnANetShowsTheRotationOverlayAndATwistTurnsIt() {
         dragFromToolbar(NET, onStage(500, 200));
         View net = find(stage, NET);
@@ -275,6 +303,27 @@ public class WhiteboardActivityTest {
         editor.openFile(Uri.fromFile(new File(activity.getFilesDir(), "Power_Play__2.wbd")));
         idle();
         assertEquals(drawnHeight, find(stage, LINE).getHeight(), 1);
+    }
+
+    @Test
+    public void aTabTellsItsListenerWhichModeWasLeft() {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        final int[] change = new int[2];
+        toolbar.setCallbacks(new Toolbar.Callbacks() {
+            @Override
+            public void onToolbarModeChanged(int lastMode, int newMode) {
+                change[0] = lastMode;
+                change[1] = newMode;
+            }
+
+            @Override
+            public void onLineSelected(LineDrawingItemView.LineDrawingConfiguration lineConfig) {
+            }
+        });
+        activity.findViewById(R.id.toolbar_tab_objects).performClick();
+        activity.findViewById(R.id.toolbar_tab_pencil).performClick();
+        assertEquals(Toolbar.MODE_OBJECTS, change[0]);
+        assertEquals(Toolbar.MODE_PENCIL, change[1]);
     }
 
     @Test

@@ -799,6 +799,8 @@ public class WhiteboardFragment extends Fragment
         catch (IOException e)
         {
             Log.e(TAG, "unable to save file", e);
+            Toast.makeText(getActivity(), R.string.toast_whiteboard_not_saved, Toast.LENGTH_SHORT).show();
+            return;
         }
         finally
         {
@@ -1458,7 +1460,7 @@ public class WhiteboardFragment extends Fragment
         File f = null;
 
         String filename = "img_";
-        filename += new SimpleDateFormat("yyyyMMddhhmmss", Locale.US).format(new Date());
+        filename += new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         filename += ".JPG";
 
         // The file goes under the app's folder on external storage when it is mounted, and
@@ -1509,10 +1511,10 @@ public class WhiteboardFragment extends Fragment
         return res;
     }
 
-    private void copyFile(File src, File dst)
+    private boolean copyFile(File src, File dst)
     {
-        FileChannel inChannel;
-        FileChannel outChannel;
+        FileChannel inChannel = null;
+        FileChannel outChannel = null;
 
         try
         {
@@ -1521,8 +1523,7 @@ public class WhiteboardFragment extends Fragment
 
             outChannel.transferFrom(inChannel, 0, inChannel.size());
 
-            inChannel.close();
-            outChannel.close();
+            return true;
         }
         catch (FileNotFoundException e)
         {
@@ -1532,6 +1533,26 @@ public class WhiteboardFragment extends Fragment
         {
             Log.e(TAG, "unable to copy file", e);
         }
+        finally
+        {
+            try
+            {
+                if (inChannel != null)
+                {
+                    inChannel.close();
+                }
+                if (outChannel != null)
+                {
+                    outChannel.close();
+                }
+            }
+            catch (IOException e)
+            {
+                Log.e(TAG, "unable to close file", e);
+            }
+        }
+
+        return false;
     }
 
     public void launchCamera()
@@ -1567,10 +1588,10 @@ public class WhiteboardFragment extends Fragment
 
                     File to = generateNewFile();
 
-                    if (to != null)
+                    // A picked image with no file path, or one that cannot be copied, leaves the
+                    // background as it is.
+                    if (fromPath != null && to != null && copyFile(new File(fromPath), to))
                     {
-                        copyFile(new File(fromPath), to);
-
                         mPendingPhotoFilename = to.getAbsolutePath();
 
                         previewPhoto();
