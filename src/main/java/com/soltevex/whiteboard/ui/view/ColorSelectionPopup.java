@@ -82,10 +82,8 @@ public class ColorSelectionPopup extends PopupWindow {
     public void show(View anchorView) {
         // Measure view, needed in order to layout it.
         View contentView = getContentView();
-        contentView.measure(View.MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.WRAP_CONTENT,
-                View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.WRAP_CONTENT,
-                        View.MeasureSpec.EXACTLY));
+        contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         // The anchor's width as x offset and minus its height as y offset put the popup's top-left
         // at the anchor's top-right corner.
         showAsDropDown(anchorView, anchorView.getWidth(), -anchorView.getHeight());

@@ -182,7 +182,9 @@ public class RotationView extends View implements RotationGestureDetector.OnRota
   protected void onDraw(Canvas canvas) {
     super.onDraw(canvas);
 
-    // punch a transparent hole around the target
+    // refill the overlay, so a hole at an earlier target closes, then punch a transparent hole
+    // around the target
+    mCanvas.drawColor(mBackgroundColor, PorterDuff.Mode.SRC);
     mCanvas.drawCircle(mTargetX, mTargetY, mTargetRadiusPx, mHolePaint);
 
     canvas.drawBitmap(mBitmap, 0, 0, null);

@@ -503,6 +503,7 @@ public class Toolbar extends RelativeLayout implements DragSource, View.OnTouchL
             
             // highlight tab button
             
+            int lastMode = mMode;
             mMode = mode;
             
             ImageButton tab = tabForMode(mMode);
@@ -521,7 +522,7 @@ public class Toolbar extends RelativeLayout implements DragSource, View.OnTouchL
             
             if (mCallbacks != null) {
                 // The mode is already updated when callbacks fire.
-                mCallbacks.onToolbarModeChanged(mode, mMode);
+                mCallbacks.onToolbarModeChanged(lastMode, mMode);
             }
         }
     }
