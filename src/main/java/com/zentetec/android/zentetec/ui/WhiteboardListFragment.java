@@ -477,6 +477,9 @@ public class WhiteboardListFragment extends ListFragment implements
                 // The pin button is disabled for user whiteboards.
                 vh.btnPin.setOnClickListener(null);
             } else {
+                // Library rows show the star, filled when pinned, and hide it while a pin is pending.
+                vh.btnPin.setVisibility(wbFile.pinStatus == 1 ? View.INVISIBLE : View.VISIBLE);
+                vh.btnPin.setImageResource(wbFile.pinStatus == 2 ? R.drawable.icon_star_fill : R.drawable.icon_star);
                 // The tag holds a boxed long, which the click handler casts back to Long.
                 vh.btnPin.setTag(wbFile.id);
                 vh.btnPin.setOnClickListener(new View.OnClickListener() {

@@ -173,7 +173,7 @@ public class ZenteTecWhiteboard implements WhiteboardFragment.Callbacks,
         // null uri never matches, since its type stays null.
         return (uri != null &&
                 ("zentetec/x-wbd".equals(type) ||
-                        uri.getLastPathSegment().endsWith("wbd"))) ||
+                        (uri.getLastPathSegment() != null && uri.getLastPathSegment().endsWith("wbd")))) ||
                 "application/octet-stream".equals(type);
     }
 

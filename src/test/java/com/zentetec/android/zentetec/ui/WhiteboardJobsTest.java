@@ -74,6 +74,11 @@ public class WhiteboardJobsTest {
     public void j38LibraryWhiteboardIsPinnedDownloadedAndOpened() throws Exception {
         openEditor();
         device.tap("toolbar_tab_open");
+        View pin = ((View) device.find("Power Play Umbrella").getParent().getParent()).findViewById(R.id.item_whiteboard_pin);
+        assertEquals(View.VISIBLE, pin.getVisibility());
+        device.tap(pin);
+        assertTrue(new File(device.app.getExternalFilesDir(null), "whiteboard/USAH/whiteboards/umbrella.wbd").exists());
+        assertEquals(0, items());
         device.tap("Breakout Left");
         assertTrue(new File(device.app.getExternalFilesDir(null), "whiteboard/USAH/whiteboards/breakout.wbd").exists());
         assertEquals(2, items());
