@@ -1513,14 +1513,9 @@ public class WhiteboardFragment extends Fragment
 
     private boolean copyFile(File src, File dst)
     {
-        FileChannel inChannel = null;
-        FileChannel outChannel = null;
-
-        try
+        try (FileChannel inChannel = new FileInputStream(src).getChannel();
+             FileChannel outChannel = new FileOutputStream(dst).getChannel())
         {
-            inChannel = new FileInputStream(src).getChannel();
-            outChannel = new FileOutputStream(dst).getChannel();
-
             outChannel.transferFrom(inChannel, 0, inChannel.size());
 
             return true;
@@ -1532,24 +1527,6 @@ public class WhiteboardFragment extends Fragment
         catch (IOException e)
         {
             Log.e(TAG, "unable to copy file", e);
-        }
-        finally
-        {
-            try
-            {
-                if (inChannel != null)
-                {
-                    inChannel.close();
-                }
-                if (outChannel != null)
-                {
-                    outChannel.close();
-                }
-            }
-            catch (IOException e)
-            {
-                Log.e(TAG, "unable to close file", e);
-            }
         }
 
         return false;
