@@ -34,6 +34,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements View.On
     private SimpleExoPlayer mPlayer;
     private String mTitle;
     private String mVideoUrl;
+    private boolean mPlayOnResume;
 
     /**
      * The title travels as an extra and the URL as the intent data. onCreate reads both.
@@ -70,10 +71,27 @@ public class ExoVideoPlayerActivity extends AppCompatActivity implements View.On
         mPlayer.setPlayWhenReady(true);
 
         mTitle = getIntent().getStringExtra(EXTRA_TITLE);
-        // The URL is kept as a string so the share text can include it.
-        mVideoUrl = getIntent().getData().toString();
+        // The URL is kept as a string so the share text can include it; it is null when the
+        // intent has no data.
+        mVideoUrl = getIntent().getDataString();
 
         findViewById(R.id.video_btn_share).setOnClickListener(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Playback stops while the screen is away; onResume goes on if it was playing.
+        mPlayOnResume = mPlayer.getPlayWhenReady();
+        mPlayer.setPlayWhenReady(false);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mPlayOnResume) {
+            mPlayer.setPlayWhenReady(true);
+        }
     }
 
     @Override

@@ -16,11 +16,14 @@ public class VideoUtils {
         if (!TextUtils.isEmpty(url)) {
             if (isYouTubeUrl(url)) {
                 // Wrapped player links also pass isYouTubeUrl, so unwrapping reads the ID back
-                // from their "v" parameter. YouTube is checked before Vimeo.
-                return "https://youtube.com/?v=" + parseYouTubeId(url);
+                // from their "v" parameter. YouTube is checked before Vimeo. If no ID can be
+                // parsed, the input URL is returned unchanged.
+                String youTubeId = parseYouTubeId(url);
+                return !TextUtils.isEmpty(youTubeId) ? "https://youtube.com/?v=" + youTubeId : url;
             }
             else if (isVimeoUrl(url)) {
-                return "https://vimeo.com/" + parseVimeoId(url);
+                String vimeoId = parseVimeoId(url);
+                return !TextUtils.isEmpty(vimeoId) ? "https://vimeo.com/" + vimeoId : url;
             }
         }
         return url; //no unwrapping is needed for any other URL

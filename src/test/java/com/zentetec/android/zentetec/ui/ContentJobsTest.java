@@ -154,6 +154,10 @@ public class ContentJobsTest {
         SimpleExoPlayerView player = (SimpleExoPlayerView) device.find("video_view");
         assertEquals("https://portal.example/USAH/videos/401.mp4",
                 ((ExtractorMediaSource) player.getPlayer().getMediaSource()).getUri().toString());
+        device.activities.peekLast().pause();
+        assertFalse(player.getPlayer().getPlayWhenReady());
+        device.activities.peekLast().resume();
+        assertTrue(player.getPlayer().getPlayWhenReady());
         device.tap("video_btn_share");
         Intent send = device.outsideIntents.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Take a look at this video: Edge Control \nhttps://portal.example/USAH/videos/401.mp4\nStay hydrated",
@@ -167,6 +171,12 @@ public class ContentJobsTest {
         install("com.vimeo.android.videoapp", vimeo);
         device.tap("Quick Stops");
         assertEquals("vimeo://app.vimeo.com/videos/407", device.outsideIntents.get(2).getDataString());
+
+        // A YouTube link with no video in it, and no link at all, open the player.
+        ((MainActivity) device.top()).playVideo("Our Channel", "https://www.youtube.com/channel/usah");
+        device.settle();
+        assertEquals("https://www.youtube.com/channel/usah", device.top().getIntent().getDataString());
+        assertTrue(device.start(ExoVideoPlayerActivity.launchIntent(device.app, "No Link", null)) instanceof ExoVideoPlayerActivity);
     }
 
     @Test
