@@ -178,7 +178,7 @@ public class MediaSearchFragment extends Fragment implements LoaderManager.Loade
         SearchView searchView = ((SearchView) MenuItemCompat.getActionView(mSearchItem));
 
         if (searchView != null) {
-            searchView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+            searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
             searchView.setOnQueryTextListener(this);
             MenuItemCompat.setOnActionExpandListener(mSearchItem, new MenuItemCompat.OnActionExpandListener() {
                 @Override
@@ -225,8 +225,12 @@ public class MediaSearchFragment extends Fragment implements LoaderManager.Loade
 
     @Override
     public void reload() {
-        // With no query, every section is emptied. This also serves as the Reloadable hook after a
-        // purchase completes.
+        // With no query, every section is emptied; otherwise every section is queried again. This
+        // also serves as the Reloadable hook after a purchase completes.
+        if (!TextUtils.isEmpty(mSearchQuery)) {
+            reset();
+            return;
+        }
         getLoaderManager().destroyLoader(QUERY_PRACTICES);
         getLoaderManager().destroyLoader(QUERY_SKILLS);
         getLoaderManager().destroyLoader(QUERY_VIDEOS);

@@ -248,6 +248,10 @@ public class ContentJobsTest {
         search.setQuery("age", false);
         device.settle();
         assertTrue(device.screenText().contains("Skill Progressions"));
+        ((MediaSearchFragment) ((MainActivity) device.top()).getSupportFragmentManager()
+                .findFragmentById(R.id.container)).reload();
+        device.settle();
+        assertTrue(device.screenText().contains("Skill Progressions"));
         search.setQuery("coach's", false);
         device.settle();
         device.tap("Coach Handbook");
