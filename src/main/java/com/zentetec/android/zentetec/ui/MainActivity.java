@@ -48,6 +48,7 @@ public class MainActivity extends InAppPurchaseActivity implements ServiceManage
     private static final String STATE_PREFS_NAME = "main_state";
     private static final String STATE_LAST_SYNC = "last_sync";
     private static final String STATE_LAST_SYNC_DB_VERSION = "last_sync_db_version";
+    private static final String STATE_PENDING_PRACTICE = "pending_practice";
     private static final long SYNC_PERIOD_MS = 20 * 1000; //20 seconds
 
     private static final int RATE_APP_REMINDER_INTERVAL = 5;
@@ -105,6 +106,17 @@ public class MainActivity extends InAppPurchaseActivity implements ServiceManage
             mAppWindow = new AppWindow(this);
             mNavigator = new Navigator(this, mAppWindow, mWhiteboard, this);
         }
+
+        if (savedInstanceState != null) {
+            mPendingPractice = Parcels.unwrap(savedInstanceState.getParcelable(STATE_PENDING_PRACTICE));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // An age group dialog restored with the activity still needs the practice it analyses.
+        outState.putParcelable(STATE_PENDING_PRACTICE, Parcels.wrap(mPendingPractice));
     }
 
     public AppWindow appWindow() {
@@ -220,6 +232,11 @@ public class MainActivity extends InAppPurchaseActivity implements ServiceManage
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A finished or recreated activity builds nothing; a recreated one loads its own
+                // inventory and builds its window then.
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
                 if(mAppWindow == null) {
                     mAppWindow = new AppWindow(MainActivity.this);
                     mNavigator = new Navigator(MainActivity.this, mAppWindow, mWhiteboard, MainActivity.this);
@@ -539,8 +556,8 @@ public class MainActivity extends InAppPurchaseActivity implements ServiceManage
     }
 
     /**
-     * The practice is held in a field while the age group dialog is open. onAgeGroupSelected reads
-     * the most recently stored one.
+     * The practice is held in a field, and in the saved state, while the age group dialog is open.
+     * onAgeGroupSelected reads the most recently stored one.
      */
     @Override
     public void onAnalyzePracticeSelected(Practice practice) {

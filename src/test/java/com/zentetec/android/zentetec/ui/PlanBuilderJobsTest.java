@@ -320,6 +320,14 @@ public class PlanBuilderJobsTest {
         await("Spend more time on Puck Skills and less on Skating.", true);
         assertArrayEquals(new float[]{50, 30, 20}, slices("adm_practice_focus_analysis_chart_target"), 0.01f);
         assertArrayEquals(new float[]{100, 0, 0}, slices("adm_practice_focus_analysis_chart_actual"), 0.01f);
+
+        // The device turns while the age groups are offered.
+        device.back();
+        tap("Analyze");
+        device.activities.peekLast().recreate();
+        device.settle();
+        tap("10U");
+        await("Spend more time on Puck Skills and less on Skating.", true);
     }
 
     private float[] slices(String chartId) {

@@ -1,11 +1,14 @@
 package com.zentetec.android.zentetec.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.zentetec.android.zentetec.provider.ZenteTecProvider;
 import com.zentetec.device.Device;
@@ -13,7 +16,9 @@ import com.zentetec.device.Device;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -37,6 +42,22 @@ public class StartTest {
             assertTrue(screen, screen.contains(panel));
         }
         assertTrue(device.find("footer_home_btn_settings") != null);
+    }
+
+    @Test
+    public void turningTheDeviceWithinTheFirstSecondStillStartsTheApp() throws Exception {
+        device = new Device();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        for (int i = 0; i < 500 && main.get().isInventoryLoading(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(main.get().isInventoryLoading());
+        main.recreate();
+        device.activities.add(main);
+        device.settle();
+        device.tap("welcome_btn_skip");
+        assertTrue(device.top() instanceof MainActivity);
     }
 
     @Test
