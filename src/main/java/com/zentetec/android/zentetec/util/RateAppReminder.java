@@ -2,6 +2,7 @@ package com.zentetec.android.zentetec.util;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -51,8 +52,12 @@ public class RateAppReminder {
 	}
 	
 	private static void launchMarketListing(Context context) {
-		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
-		endRateAppReminders(context); //no further reminders once the listing has been opened
+		try {
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+		} catch (ActivityNotFoundException e) {
+			// no app store on this device to open the listing
+		}
+		endRateAppReminders(context); //no further reminders once the user chose to rate
 	}
 	
 	public static class RateAppDialogFragment extends DialogFragment implements DialogInterface.OnClickListener {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Settings;
@@ -190,6 +191,20 @@ public class AccountJobsTest {
                 assertEquals("market://details?id=com.zentetec.android.zentetec", lastOutsideIntent().getDataString());
             }
         }
+        assertFalse(device.screenText().contains("Rate now"));
+    }
+
+    @Test
+    public void rateNowOnADeviceWithoutAStoreEndsTheReminders() throws Exception {
+        launchToWelcome();
+        device.tap("welcome_btn_skip");
+        shadowOf(device.app).checkActivities(true);
+        SharedPreferences reminder = device.app.getSharedPreferences("rate_app_reminder", 0);
+        reminder.edit().putInt("load_count", 4).commit();
+        device.launch();
+        device.tap("Rate now");
+        reminder.edit().putInt("load_count", 9).commit();
+        device.launch();
         assertFalse(device.screenText().contains("Rate now"));
     }
 
