@@ -51,6 +51,8 @@ public class MediaCategoryListFragment extends Fragment implements LoaderManager
 
     private static final String DIALOG_ADD_CATEGORY = "add_category";
     private static final String DIALOG_CONFIRM_DELETE_CATEGORY = "confirm_delete_category";
+    private static final String STATE_SELECTED_CATEGORY_ID = "selected_category_id";
+    private static final String STATE_SELECTED_CATEGORY_TITLE = "selected_category_title";
 
     private MediaCategory mSelectedCategory;
 
@@ -85,6 +87,21 @@ public class MediaCategoryListFragment extends Fragment implements LoaderManager
         // The adapter is built here, before any view exists, and onCreateView attaches it to the
         // list. When the description is editable, each row gets a popup menu.
         mAdapter = new MediaCategoryAdapter(this, mDescription.editable);
+        // A delete confirmation restored with the fragment still needs the category it asks about.
+        if (savedInstanceState != null && savedInstanceState.containsKey(STATE_SELECTED_CATEGORY_ID)) {
+            mSelectedCategory = new MediaCategory();
+            mSelectedCategory.categoryId = savedInstanceState.getLong(STATE_SELECTED_CATEGORY_ID);
+            mSelectedCategory.categoryTitle = savedInstanceState.getString(STATE_SELECTED_CATEGORY_TITLE);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mSelectedCategory != null) {
+            outState.putLong(STATE_SELECTED_CATEGORY_ID, mSelectedCategory.categoryId);
+            outState.putString(STATE_SELECTED_CATEGORY_TITLE, mSelectedCategory.categoryTitle);
+        }
     }
 
     protected MediaDescription getMediaDescription() {
@@ -220,8 +237,8 @@ public class MediaCategoryListFragment extends Fragment implements LoaderManager
     }
 
     private void onCategoryDeleteButtonPressed(MediaCategory category) {
-        // The dialog callbacks only receive the dialog, so the category is stored here until the
-        // user confirms.
+        // The dialog callbacks only receive the dialog, so the category is stored here, and in the
+        // saved state, until the user confirms.
         mSelectedCategory = category;
 
         // Show warning dialog
