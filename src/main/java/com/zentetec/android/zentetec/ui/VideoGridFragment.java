@@ -284,8 +284,10 @@ public class VideoGridFragment extends ListFragment
                 }
             }
 
-            mAdapter.getContentUrl(position);
-            mAdapter.getTitle(position);
+            Video video = new Video();
+            video.contentUrl = mAdapter.getContentUrl(position);
+            video.title = mAdapter.getTitle(position);
+            mCallbacks.onVideoSelected(video);
         }
     }
 
