@@ -182,7 +182,7 @@ public class VideoGroupFragment extends ListFragment
         if (searchView == null) {
             return;
         }
-        searchView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         searchView.setOnQueryTextListener(this);
         MenuItemCompat.setOnActionExpandListener(mSearchItem, 
                 new MenuItemCompat.OnActionExpandListener() {
@@ -247,16 +247,17 @@ public class VideoGroupFragment extends ListFragment
     
     /**
      * Takes an adapter position, not a list position, or INVALID_POSITION to clear the check in
-     * two-pane mode. The host is notified only while attached and only for a real position.
+     * two-pane mode. The list calls count the browse header, so they take the position plus one.
+     * The host is notified only while attached and only for a real position.
      */
     public void setSelectedItem(int position) {
         if (mTwoPane) {
             mAdapter.setSelectedItem(position);
             if (position == ListView.INVALID_POSITION) {
-                getListView().setItemChecked(mActivatedPosition, false);
+                getListView().setItemChecked(mActivatedPosition + 1, false);
             } else {
-                getListView().setSelection(position);
-                getListView().setItemChecked(position, true);
+                getListView().setSelection(position + 1);
+                getListView().setItemChecked(position + 1, true);
             }
             mActivatedPosition = position;
         }
@@ -349,9 +350,10 @@ public class VideoGroupFragment extends ListFragment
                     if (mAdapter.getCount() == 0) {
                         return;
                     }
-                    // On the first load nothing has been picked yet, so the first row is selected.
-                    // This runs after each of the two loads, so selection may be applied twice.
-                    if (mActivatedPosition < 0) {
+                    // On the first load nothing has been picked yet, and after a reload the
+                    // picked row may be gone, so the first row is selected. This runs after each
+                    // of the two loads, so selection may be applied twice.
+                    if (mActivatedPosition < 0 || mActivatedPosition >= mAdapter.getCount()) {
                         mActivatedPosition = 0;
                     }
                     setSelectedItem(mActivatedPosition);
