@@ -88,8 +88,9 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
                 switch (location) {
                     case Top:
                         // For a Top divider with child top 100, top margin 0 and height 2, the
-                        // rect runs from 98 to 100, inside the offset made in getItemOffsets.
-                        int bottom = child.getTop() + params.topMargin;
+                        // rect runs from 98 to 100, inside the offset made in getItemOffsets. The
+                        // margin lies above the child, so the divider sits above the margin.
+                        int bottom = child.getTop() - params.topMargin;
                         int top = bottom - divider.getIntrinsicHeight();
                         rect = new Rect(left, top, right, bottom);
                         break;

@@ -28,7 +28,7 @@ public class SectionedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
     public void addAdapter(RecyclerView.Adapter adapter) {
         this.adapters.add(adapter);
-        // Any section's whole-set change refreshes the combined list.
+        // Any section's change refreshes the combined list.
         adapter.registerAdapterDataObserver(observer);
         notifyDataSetChanged();
     }
@@ -98,6 +98,28 @@ public class SectionedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         public void onChanged() {
             super.onChanged();
             notifyDataSetChanged();
+        }
+
+        // The observer does not know which section sent a range change, so any change refreshes
+        // the combined list.
+        @Override
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            onChanged();
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            onChanged();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            onChanged();
+        }
+
+        @Override
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+            onChanged();
         }
     }
 }

@@ -25,6 +25,10 @@ public class FitTopImageView extends ImageView{
 
     @Override
     protected boolean setFrame(int l, int t, int r, int b) {
+        // With no image there is nothing to fit, so the frame is taken as given.
+        if (getDrawable() == null) {
+            return super.setFrame(l, t, r, b);
+        }
         Matrix matrix = getImageMatrix();
         // Scales so the drawable's intrinsic width exactly fills the frame width; e.g. a 200 px
         // wide drawable in a 600 px wide frame gives 3.0, used for both axes to keep the aspect
