@@ -38,6 +38,8 @@ public class SponsorAdapter extends RecyclerArrayAdapter<SponsorPlacement, Spons
 
 			if (!TextUtils.isEmpty(item.sponsor.imageUrl)) {
 				ImageCache.fetchImage(item.sponsor.imageUrl, image);
+			} else {
+				image.setImageDrawable(null);
 			}
 
 			if (!TextUtils.isEmpty(item.sponsor.detail)) {

@@ -89,7 +89,7 @@ public class TextInputDialogFragment extends DialogFragment {
 		mEditText.setTextColor(Color.BLACK);
 		mEditText.setHint(hint);
 		mEditText.setText(defaultValue);
-		mEditText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+		mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
 		return new AlertDialog.Builder(getContext(), R.style.AppTheme_AlertDialog)
 				.setTitle(title)
