@@ -299,7 +299,7 @@ public class ATAppearanceListFragment extends ListFragment implements
                     // name.
                     String eventName = "at_appearance_created";
                     if (appearance.appearanceTypeId == 1) {
-                        eventName = "at_appearance created_practice";
+                        eventName = "at_appearance_created_practice";
                     } else if (appearance.appearanceTypeId == 2) {
                         eventName = "at_appearance_created_game";
                     }
@@ -323,7 +323,9 @@ public class ATAppearanceListFragment extends ListFragment implements
                 }
                 break;
             case 5:
-                mProgress.dismiss();
+                if (mProgress != null) {
+                    mProgress.dismiss();
+                }
                 int errorCode = task.getMostRecentResult().getErrorCode();
                 // 512 shows the network error dialog and 256 shows a toast. Any other error code
                 // shows nothing after the dialog is dismissed.

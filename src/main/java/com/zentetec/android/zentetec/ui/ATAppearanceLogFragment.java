@@ -211,6 +211,8 @@ public class ATAppearanceLogFragment extends Fragment implements
             } else if ("int".equals(item.resultType)) {
                 // Locale.US keeps the digits ASCII and without grouping.
                 result.setText(String.format(Locale.US, "%d", item.resultInt));
+            } else {
+                result.setText(item.resultString);
             }
             // The item is read from the tag at click time, so a recycled holder deletes the item
             // it currently shows.

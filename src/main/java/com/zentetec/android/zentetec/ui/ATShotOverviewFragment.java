@@ -241,7 +241,7 @@ public class ATShotOverviewFragment extends Fragment
         }
 
         public float savePercent() {
-            return (float) saves / totalShots();
+            return totalShots() == 0 ? 0 : (float) saves / totalShots();
         }
     }
 }

@@ -135,6 +135,18 @@ public class ActivityTrackerJobsTest {
         device.tap("Delete");
         assertEquals(1, rows("at_appearance_log_recycler").size());
         assertEquals(Arrays.asList("Game Time"), column("activity_data_title"));
+
+        ContentValues line = new ContentValues();
+        line.put("activity_data_appearance_id", Long.parseLong(column(Appearance.CONTENT_URI, "appearance_id").get(0)));
+        line.put("activity_data_at_time", Long.parseLong(column("activity_data_at_time").get(0)) + 1);
+        line.put("activity_data_title", "Line");
+        line.put("activity_data_result_type", "string");
+        line.put("activity_data_result_string", "Second");
+        device.app.getContentResolver().insert(ActivityData.CONTENT_URI, line);
+        device.back();
+        device.tap("at_appearance_detail_btn_log");
+        rows = rows("at_appearance_log_recycler");
+        assertTrue(rows.toString(), rows.get(1).endsWith("Line Second More"));
     }
 
     @Test
