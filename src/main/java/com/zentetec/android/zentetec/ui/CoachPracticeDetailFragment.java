@@ -359,7 +359,8 @@ public class CoachPracticeDetailFragment extends ListFragment implements LoaderM
             }
 
             // Runs off the main thread. The image id is copied over only when the upload reports
-            // success. The object is returned either way, and onPostExecute stores it locally.
+            // success. The object is returned either way, and onPostExecute stores it locally only
+            // when it has that id.
             @Override
             protected ImageObject doInBackground(ImageObject... params) {
                 ImageObject object = params[0];
@@ -376,8 +377,9 @@ public class CoachPracticeDetailFragment extends ListFragment implements LoaderM
             @Override
             protected void onPostExecute(ImageObject imageObject) {
                 mProgress.dismiss();
-                // The result is stored only while the host activity is still running.
-                if (!getActivity().isFinishing()) {
+                // The result is stored only while the fragment is attached and its host activity
+                // is still running.
+                if (getActivity() != null && !getActivity().isFinishing() && imageObject.imageObjectId > 0) {
                     saveImage(imageObject);
                 }
             }
@@ -608,7 +610,9 @@ public class CoachPracticeDetailFragment extends ListFragment implements LoaderM
 
             @Override
             protected void onPostExecute(Whiteboard whiteboard) {
-                mCallbacks.onMediaObjectSelected(whiteboard);
+                if (mCallbacks != null) {
+                    mCallbacks.onMediaObjectSelected(whiteboard);
+                }
             }
         };
 

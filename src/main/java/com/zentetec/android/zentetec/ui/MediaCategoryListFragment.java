@@ -51,6 +51,8 @@ public class MediaCategoryListFragment extends Fragment implements LoaderManager
 
     private static final String DIALOG_ADD_CATEGORY = "add_category";
     private static final String DIALOG_CONFIRM_DELETE_CATEGORY = "confirm_delete_category";
+    private static final String STATE_SELECTED_CATEGORY_ID = "selected_category_id";
+    private static final String STATE_SELECTED_CATEGORY_TITLE = "selected_category_title";
 
     private MediaCategory mSelectedCategory;
 
@@ -82,6 +84,11 @@ public class MediaCategoryListFragment extends Fragment implements LoaderManager
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mDescription = getMediaDescription();
+        if (savedInstanceState != null && savedInstanceState.containsKey(STATE_SELECTED_CATEGORY_ID)) {
+            mSelectedCategory = new MediaCategory();
+            mSelectedCategory.categoryId = savedInstanceState.getLong(STATE_SELECTED_CATEGORY_ID);
+            mSelectedCategory.categoryTitle = savedInstanceState.getString(STATE_SELECTED_CATEGORY_TITLE);
+        }
         // The adapter is built here, before any view exists, and onCreateView attaches it to the
         // list. When the description is editable, each row gets a popup menu.
         mAdapter = new MediaCategoryAdapter(this, mDescription.editable);
@@ -159,6 +166,15 @@ public class MediaCategoryListFragment extends Fragment implements LoaderManager
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mSelectedCategory != null) {
+            outState.putLong(STATE_SELECTED_CATEGORY_ID, mSelectedCategory.categoryId);
+            outState.putString(STATE_SELECTED_CATEGORY_TITLE, mSelectedCategory.categoryTitle);
+        }
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.coach_practice_group_list, menu);
@@ -220,8 +236,8 @@ public class MediaCategoryListFragment extends Fragment implements LoaderManager
     }
 
     private void onCategoryDeleteButtonPressed(MediaCategory category) {
-        // The dialog callbacks only receive the dialog, so the category is stored here until the
-        // user confirms.
+        // The dialog callbacks only receive the dialog, so the category is stored here, and kept
+        // across a recreation, until the user confirms.
         mSelectedCategory = category;
 
         // Show warning dialog

@@ -32,6 +32,8 @@ import com.zentetec.android.zentetec.model.MediaCategory;
 import com.zentetec.android.zentetec.model.Practice;
 import com.zentetec.android.zentetec.util.SelectionBuilder;
 
+import org.parceler.Parcels;
+
 /**
  * Lists the practices of one category, or of every category when the id is 0, narrowed by an
  * optional search query. The host activity must implement Callbacks. Dialogs are shown on the
@@ -61,6 +63,7 @@ public class PracticeListFragment extends ListFragment implements LoaderManager.
 
     private static final String DIALOG_ADD_PRACTICE = "add_practice";
     private static final String DIALOG_CONFIRM_DELETE_PRACTICE = "confirm_delete_practice";
+    private static final String STATE_SELECTED_PRACTICE = "selected_practice";
 
     public static interface Callbacks {
         public void onPracticeSelected(Practice practice);
@@ -95,6 +98,9 @@ public class PracticeListFragment extends ListFragment implements LoaderManager.
         mCategory.categoryId = args.getLong(ARGS_CATEGORY_ID);
         mCategory.categoryTitle = args.getString(ARGS_CATEGORY_TITLE);
         mIsEditable = args.getBoolean(ARGS_IS_EDITABLE, false);
+        if (savedInstanceState != null) {
+            mSelectedPractice = Parcels.unwrap(savedInstanceState.getParcelable(STATE_SELECTED_PRACTICE));
+        }
         // Two-pane mode is read only for non-editable lists, so an editable list never uses single
         // choice or auto-selection.
         if (!mIsEditable) {
@@ -137,6 +143,12 @@ public class PracticeListFragment extends ListFragment implements LoaderManager.
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(STATE_SELECTED_PRACTICE, Parcels.wrap(mSelectedPractice));
     }
 
     @Override
@@ -257,8 +269,10 @@ public class PracticeListFragment extends ListFragment implements LoaderManager.
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    // Reselects the last row, or the first one. With an empty cursor, getPractice
-                    // returns null and onPracticeSelected receives null.
+                    // Nothing is selected once the list's view is gone. Otherwise this reselects
+                    // the last row, or the first one. With an empty cursor, getPractice returns
+                    // null and onPracticeSelected receives null.
+                    if (getView() == null) return;
                     if (mActivatedPosition < 0) mActivatedPosition = 0;
                     setSelectedItem(mActivatedPosition);
                 }
@@ -282,8 +296,8 @@ public class PracticeListFragment extends ListFragment implements LoaderManager.
     }
 
     private void showDeleteConfirmation(Practice practice) {
-        // Kept because the confirm dialog reports only which button was pressed.
-        // onPositiveButtonPressed deletes this practice.
+        // Kept, also across a recreation, because the confirm dialog reports only which button
+        // was pressed. onPositiveButtonPressed deletes this practice.
         mSelectedPractice = practice;
         new AlertDialogFragment.Builder()
                 .setTitle(getString(R.string.dialog_confirm_delete_title))

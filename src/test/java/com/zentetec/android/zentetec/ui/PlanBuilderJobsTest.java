@@ -18,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,9 +29,11 @@ import androidx.appcompat.widget.Toolbar;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.Entry;
 import com.zentetec.android.zentetec.R;
+import com.zentetec.android.zentetec.model.ImageObject;
 import com.zentetec.android.zentetec.model.Practice;
 import com.zentetec.android.zentetec.model.PracticeObject;
 import com.zentetec.device.Device;
+import com.zentetec.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -149,6 +152,25 @@ public class PlanBuilderJobsTest {
         return true;
     }
 
+    /** A picture in the gallery, which the app may read. */
+    private File galleryPicture() throws Exception {
+        File png = new File(device.app.getCacheDir(), "rink.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(device.app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        return png;
+    }
+
+    /** Taps Add, Image, and picks the picture in the gallery that opens. */
+    private void pickImage(File png) throws Exception {
+        add("Image");
+        Intent pick = device.outsideIntents.get(device.outsideIntents.size() - 1);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        shadowOf(device.top()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        device.settle();
+    }
+
     /** What the app receives at the next login of the demo coach. */
     private String nextLogin() throws Exception {
         try (InputStream in = new URL(device.serverUrl + "/nsm-usah/AuthenticateUSAH?email=coach@example.com&pass=hockey").openStream()) {
@@ -174,7 +196,10 @@ public class PlanBuilderJobsTest {
 
         rowMenu("Bantam Team", "Delete");
         assertTrue(device.screenText().contains("Delete Bantam Team?"));
+        // The screen turns, and the coach confirms.
+        device.activities.peekLast().recreate();
         answer(null);
+        tap("Plan Builder");
         await("Bantam Team", false);
         assertTrue(device.screenText().contains("Mite Team"));
     }
@@ -188,7 +213,10 @@ public class PlanBuilderJobsTest {
         await("Thursday Practice", true);
 
         rowMenu("Thursday Practice", "Delete");
+        device.activities.peekLast().recreate();
         answer(null);
+        tap("Plan Builder");
+        tap("Mite Team");
         await("Thursday Practice", false);
 
         tap("Tuesday Practice");
@@ -230,17 +258,9 @@ public class PlanBuilderJobsTest {
 
     @Test
     public void j24j29AGalleryImageIsUploadedListedAndOpened() throws Exception {
-        File png = new File(device.app.getCacheDir(), "rink.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(device.app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        File png = galleryPicture();
         openPlan();
-        add("Image");
-        Intent pick = device.outsideIntents.get(device.outsideIntents.size() - 1);
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
-        shadowOf(device.top()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        device.settle();
+        pickImage(png);
         answer("Rink photo");
         await("Rink photo", true);
         assertTrue(nextLogin().contains("n=\"Rink photo\" u=\"USAH/uploads/"));
@@ -249,6 +269,32 @@ public class PlanBuilderJobsTest {
         ImageView image = (ImageView) device.find("image");
         await(() -> image.getDrawable() instanceof BitmapDrawable);
         assertEquals(4, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void j24AnImageIsStoredOnlyWithItsUploadAndNotByAScreenThatTurnedMeanwhile() throws Exception {
+        File png = galleryPicture();
+        openPlan();
+        pickImage(png);
+        View root = device.roots().get(device.roots().size() - 1);
+        for (View field : root.getFocusables(View.FOCUS_DOWN)) {
+            if (field instanceof EditText) {
+                ((EditText) field).setText("Turned");
+                ((EditText) field).onEditorAction(EditorInfo.IME_ACTION_DONE);
+            }
+        }
+        device.activities.peekLast().recreate();
+        device.settle();
+
+        tap("Plan Builder");
+        tap("Mite Team");
+        tap("Tuesday Practice");
+        StubServer.stop();
+        pickImage(png);
+        answer("Offline");
+        try (Cursor c = device.app.getContentResolver().query(ImageObject.CONTENT_URI, null, "image_object_id<=0", null, null)) {
+            assertEquals(0, c.getCount());
+        }
     }
 
     @Test

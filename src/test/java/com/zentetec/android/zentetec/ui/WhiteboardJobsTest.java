@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.soltevex.whiteboard.ui.view.StageBackgroundImageView;
@@ -130,6 +131,18 @@ public class WhiteboardJobsTest {
         device.type("login_edit_email", "coach@example.com");
         device.type("login_edit_password", "hockey");
         device.tap("login_btn_login");
+        device.tap("Plan Builder");
+        device.tap("Mite Team");
+        device.tap("Tuesday Practice");
+        // The screen turns while the whiteboard is fetched.
+        View row = device.find("Breakout Left");
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        device.activities.peekLast().recreate();
+        device.settle();
         device.tap("Plan Builder");
         device.tap("Mite Team");
         device.tap("Tuesday Practice");
