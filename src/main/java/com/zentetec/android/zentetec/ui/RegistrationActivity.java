@@ -73,6 +73,13 @@ public class RegistrationActivity extends FragmentActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        // A recreated activity shows its own dialog while the task still runs.
+        if (mProgress != null) mProgress.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.registration_btn_register:
@@ -137,7 +144,7 @@ public class RegistrationActivity extends FragmentActivity implements
 
             // failed
             case 5:
-                mProgress.dismiss();
+                if (mProgress != null) mProgress.dismiss();
                 int errorCode = task.getMostRecentResult().getErrorCode();
                 // Error 512 offers the network dialog with retry. Error 256 shows the server
                 // message, or a generic text when it is empty. Other codes show nothing.

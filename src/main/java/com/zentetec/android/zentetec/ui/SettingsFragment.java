@@ -176,7 +176,8 @@ public class SettingsFragment extends ListFragment implements AlertDialogFragmen
 
     private void logoutCoach() {
         // The client call runs off the main thread. onPostExecute then rebuilds the list on the
-        // main thread so it matches the session after logout.
+        // main thread so it matches the session after logout, unless the list's view is gone by
+        // then; onResume rebuilds it when the screen is shown again.
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
@@ -187,7 +188,9 @@ public class SettingsFragment extends ListFragment implements AlertDialogFragmen
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                loadItems();
+                if (getView() != null) {
+                    loadItems();
+                }
             }
         }.execute();
     }

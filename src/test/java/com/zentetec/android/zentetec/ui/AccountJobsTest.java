@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -134,7 +136,15 @@ public class AccountJobsTest {
         device.tap("registration_btn_register");
         assertTrue(device.screenText().contains("[toast] The passwords do not match"));
 
+        // The coach switches to another app at once and comes back after the answer.
         device.type("registration_edit_repeat_password", "secret");
+        device.find("registration_btn_register").performClick();
+        device.activities.peekLast().pause().stop();
+        device.settle();
+        device.activities.peekLast().restart().resume();
+        assertTrue(device.screenText().contains("[toast] An account already exists for coach@example.com."));
+
+        ShadowToast.reset();
         device.tap("registration_btn_register");
         assertTrue(device.screenText().contains("[toast] An account already exists for coach@example.com."));
 
@@ -158,6 +168,16 @@ public class AccountJobsTest {
         assertFalse(CoachSession.getInstance(device.app).isLoggedIn());
         assertEquals(0, count(Practice.CONTENT_URI, "coach_id>0"));
         assertTrue(device.screenText().contains("Log in\nRegister"));
+
+        // The screen turns while the logout is still running.
+        device.tap("Log in");
+        logIn("coach@example.com", "hockey");
+        device.tap("Log out coach@example.com");
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        device.activities.peekLast().recreate();
+        device.settle();
+        assertFalse(CoachSession.getInstance(device.app).isLoggedIn());
     }
 
     @Test
