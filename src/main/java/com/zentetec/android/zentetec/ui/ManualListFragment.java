@@ -192,7 +192,7 @@ public class ManualListFragment extends ListFragment implements LoaderManager.Lo
 
         //list positions include the rulebook header
         final int manualPosition = position - 1;
-        if(mCallbacks != null && manualPosition != ListView.INVALID_POSITION) {
+        if(mCallbacks != null && manualPosition >= 0) {
             mCallbacks.onManualSelected(mAdapter.getManual(manualPosition));
         }
     }

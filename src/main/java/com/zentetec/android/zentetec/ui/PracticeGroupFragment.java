@@ -207,7 +207,7 @@ public class PracticeGroupFragment extends ListFragment
     final SearchView searchView = (SearchView)
         MenuItemCompat.getActionView(mSearchItem);
     if (searchView != null) {
-      searchView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+      searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
       searchView.setOnQueryTextListener(this);
 
       MenuItemCompat.setOnActionExpandListener(mSearchItem,
@@ -289,7 +289,7 @@ public class PracticeGroupFragment extends ListFragment
     // Converts a list position to an adapter index by removing the header rows. For example, with
     // one header, list position 1 is adapter item 0.
     final int realPosition = position - getListView().getHeaderViewsCount();
-    if (mCallbacks != null && realPosition != AdapterView.INVALID_POSITION) {
+    if (mCallbacks != null && realPosition >= 0) {
       final Practice practice = (Practice) mAdapter.getItem(realPosition);
       mCallbacks.onPracticeSelected(practice);
     }
@@ -342,10 +342,14 @@ public class PracticeGroupFragment extends ListFragment
       new Handler().post(new Runnable() {
         @Override
         public void run() {
-          if (mActivatedPosition < 0) {
-            mActivatedPosition = 0;
+          if (getView() == null) {
+            return;
           }
-          final Practice practice = (Practice) mAdapter.getItem(mActivatedPosition);
+          if (mActivatedPosition < 0) {
+            mActivatedPosition = getListView().getHeaderViewsCount();
+          }
+          final Practice practice = (Practice) mAdapter.getItem(
+              mActivatedPosition - getListView().getHeaderViewsCount());
           if (practice != null && practice.coachId == 0) {
             setSelectedItem(mActivatedPosition);
           }

@@ -168,7 +168,7 @@ public class SkillGroupFragment extends ListFragment
     private void configureSearchAction() {
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(mSearchItem);
         if (searchView != null) {
-            searchView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+            searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
             searchView.setOnQueryTextListener(this);
             MenuItemCompat.setOnActionExpandListener(mSearchItem, new MenuItemCompat.OnActionExpandListener() {
                 @Override public boolean onMenuItemActionExpand(MenuItem menuItem) {
@@ -306,11 +306,16 @@ public class SkillGroupFragment extends ListFragment
         }
 
         if (mTwoPane) {
-            // Posting defers selection until the list has taken the new data. With nothing
-            // selected it falls back to position 0, the header, so no skill is reported.
+            // Posting defers selection until the list has taken the new data, and nothing is
+            // selected once the list's view is gone. With nothing selected, or a selection past
+            // the end of the reloaded list, it falls back to position 0, the header, so no skill
+            // is reported.
             new Handler().post(new Runnable() {
                 @Override public void run() {
-                    if (mActivatedPosition < 0) {
+                    if (getView() == null) {
+                        return;
+                    }
+                    if (mActivatedPosition < 0 || mActivatedPosition > mAdapter.getCount()) {
                         mActivatedPosition = 0;
                     }
 
