@@ -345,11 +345,11 @@ public class PracticeGroupFragment extends ListFragment
           if (getView() == null) {
             return;
           }
+          final int headerCount = getListView().getHeaderViewsCount();
           if (mActivatedPosition < 0) {
-            mActivatedPosition = getListView().getHeaderViewsCount();
+            mActivatedPosition = headerCount;
           }
-          final Practice practice = (Practice) mAdapter.getItem(
-              mActivatedPosition - getListView().getHeaderViewsCount());
+          final Practice practice = (Practice) mAdapter.getItem(mActivatedPosition - headerCount);
           if (practice != null && practice.coachId == 0) {
             setSelectedItem(mActivatedPosition);
           }

@@ -131,7 +131,7 @@ public class NetworkRequest {
             super(url, responder);
             setMethod("POST");
             setRequestBody(body.toString().getBytes(StandardCharsets.UTF_8));
-            ((NetworkRequest) this).mContentType = "application/json";
+            setContentType("application/json");
         }
     }
 
