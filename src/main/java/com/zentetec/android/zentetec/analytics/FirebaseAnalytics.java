@@ -67,7 +67,7 @@ public class FirebaseAnalytics implements Analytics
     {
         if (!TextUtils.isEmpty(part))
         {
-            if (builder.length() > 0 && !TextUtils.isEmpty("_"))
+            if (builder.length() > 0)
             {
                 builder.append("_");
             }
