@@ -62,8 +62,7 @@ public class ContentPinner implements NetworkRequest.NetworkResponder
             cursor.close();
         }
 
-        // Status 2 means the content is fully pinned
-        return (2 == result);
+        return (UserPinnedContent.PIN_STATUS_PINNED == result);
     }
 
     public void pin() throws NetworkRequest.NetworkException
@@ -185,8 +184,7 @@ public class ContentPinner implements NetworkRequest.NetworkResponder
         ContentValues values = new ContentValues();
         values.put("pin_content_type", mPinContentType);
         values.put("pin_content_id", mPinContentId);
-        // Status 1 means the pin is pending
-        values.put("pin_status", 1);
+        values.put("pin_status", UserPinnedContent.PIN_STATUS_PENDING);
 
         resolver.insert(
                 UserPinnedContent.CONTENT_URI,
@@ -199,7 +197,7 @@ public class ContentPinner implements NetworkRequest.NetworkResponder
     {
         ContentResolver resolver = mContext.getContentResolver();
         ContentValues values = new ContentValues();
-        values.put("pin_status", 2);
+        values.put("pin_status", UserPinnedContent.PIN_STATUS_PINNED);
 
         resolver.update(
                 UserPinnedContent.CONTENT_URI,

@@ -50,14 +50,14 @@ public class USAHGcmListenerService extends GcmListenerService {
     }
 
     /**
-     * Stores the message as a new Notification with status 1 and the current time. Returns the
+     * Stores the message as a new unread Notification with the current time. Returns the
      * size of the NotificationQuery result, which becomes the notification id.
      */
     private int saveNotification(String message) {
         Notification notification = new Notification();
         notification.date = new Date();
         notification.message = message;
-        notification.status = 1;
+        notification.status = Notification.STATUS_UNREAD;
 
         Repository repository = new Repository(getContentResolver());
         new Repository.Transaction()

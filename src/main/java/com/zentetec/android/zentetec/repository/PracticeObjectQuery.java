@@ -7,6 +7,7 @@ import com.zentetec.android.zentetec.model.MediaObject;
 import com.zentetec.android.zentetec.model.PracticeObject;
 import com.zentetec.android.zentetec.model.Skill;
 import com.zentetec.android.zentetec.model.TextObject;
+import com.zentetec.android.zentetec.model.UserPinnedContent;
 import com.zentetec.android.zentetec.model.Video;
 import com.zentetec.android.zentetec.model.Whiteboard;
 import com.zentetec.android.zentetec.repository.common.Criteria;
@@ -73,8 +74,7 @@ public class PracticeObjectQuery extends Query<PracticeObject> {
 		obj.mediaObject = getMediaObject(c);
 		if(obj.mediaObject != null) {
 			obj.mediaObject.pinStatus = c.getInt(25);
-			// a pin status of 2 means pinned
-			obj.mediaObject.pinned = 2 == obj.mediaObject.pinStatus;
+			obj.mediaObject.pinned = UserPinnedContent.PIN_STATUS_PINNED == obj.mediaObject.pinStatus;
 		}
 
 		return obj;
