@@ -33,7 +33,7 @@ public abstract class CallbackService extends IntentService {
         
         // Extract base task information
         mTaskId = intent.getIntExtra(ServiceManager.EXTRA_TASK_ID, 0);
-        mReceiver = (ResultReceiver)intent.getParcelableExtra(ServiceManager.EXTRA_RESULT_RECEIVER);
+        mReceiver = intent.getParcelableExtra(ServiceManager.EXTRA_RESULT_RECEIVER);
         // The reply bundle starts as the request's own extras, so the task id comes back with
         // every status message. With no extras, only the task id is put, since ServiceManager
         // routes results by it.

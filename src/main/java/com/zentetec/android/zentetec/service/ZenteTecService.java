@@ -176,7 +176,7 @@ public class ZenteTecService extends CallbackService {
         } else if (ACTION_MODIFY_COACH_GROUP.equals(action)) {
             
             // Read in the object to modify
-            CoachGroup group = (CoachGroup)Parcels.unwrap(extras.getParcelable(EXTRA_COACH_GROUP));
+            CoachGroup group = Parcels.unwrap(extras.getParcelable(EXTRA_COACH_GROUP));
             // Model objects travel as Parceler wrappers, so the sender must put Parcels.wrap(...)
             // under this key.
             return this.mClient.modifyCoachPracticeGroup(group);
@@ -184,19 +184,19 @@ public class ZenteTecService extends CallbackService {
         } else if (ACTION_MODIFY_COACH_PRACTICE.equals(action)) {
             
             // Read in the object to modify
-            Practice practice = (Practice)Parcels.unwrap(extras.getParcelable(EXTRA_PRACTICE));
+            Practice practice = Parcels.unwrap(extras.getParcelable(EXTRA_PRACTICE));
             return this.mClient.modifyCoachPractice(practice);
             
         } else if (ACTION_DELETE_COACH_GROUP.equals(action)) {
             
             // Read in the object to delete
-            CoachGroup group = (CoachGroup)Parcels.unwrap(extras.getParcelable(EXTRA_COACH_GROUP));
+            CoachGroup group = Parcels.unwrap(extras.getParcelable(EXTRA_COACH_GROUP));
             return this.mClient.deleteCoachPracticeGroup(group);
             
         } else if (ACTION_DELETE_COACH_PRACTICE.equals(action)) {
             
             // Read in the object to delete
-            Practice practice = (Practice)Parcels.unwrap(extras.getParcelable(EXTRA_PRACTICE));
+            Practice practice = Parcels.unwrap(extras.getParcelable(EXTRA_PRACTICE));
             return this.mClient.deleteCoachPractice(practice);
             
         } else if (ACTION_FETCH_PLAYERS.equals(action)) {
@@ -205,19 +205,19 @@ public class ZenteTecService extends CallbackService {
         } else if (ACTION_CREATE_PLAYER.equals(action)) {
             
             // Create the player
-            Player player = (Player)Parcels.unwrap(extras.getParcelable(EXTRA_PLAYER));
+            Player player = Parcels.unwrap(extras.getParcelable(EXTRA_PLAYER));
             return this.mClient.createPlayer(player);
             
         } else if (ACTION_UPDATE_PLAYER.equals(action)) {
             
             // Update the player
-            Player player = (Player)Parcels.unwrap(extras.getParcelable(EXTRA_PLAYER));
+            Player player = Parcels.unwrap(extras.getParcelable(EXTRA_PLAYER));
             return this.mClient.updatePlayer(player);
             
         } else if (ACTION_DELETE_PLAYER.equals(action)) {
             
             // Delete the player
-            Player player = (Player)Parcels.unwrap(extras.getParcelable(EXTRA_PLAYER));
+            Player player = Parcels.unwrap(extras.getParcelable(EXTRA_PLAYER));
             return this.mClient.deletePlayer(player);
             
         } else if (ACTION_FETCH_APPEARANCES.equals(action)) {
@@ -230,31 +230,31 @@ public class ZenteTecService extends CallbackService {
         } else if (ACTION_CREATE_APPEARANCE.equals(action)) {
             
             // Create the appearance
-            Appearance appearance = (Appearance)Parcels.unwrap(extras.getParcelable(EXTRA_APPEARANCE));
+            Appearance appearance = Parcels.unwrap(extras.getParcelable(EXTRA_APPEARANCE));
             return this.mClient.createAppearance(appearance);
             
         } else if (ACTION_UPDATE_APPEARANCE.equals(action)) {
             
             // Update the appearance
-            Appearance appearance = (Appearance)Parcels.unwrap(extras.getParcelable(EXTRA_APPEARANCE));
+            Appearance appearance = Parcels.unwrap(extras.getParcelable(EXTRA_APPEARANCE));
             return this.mClient.updateAppearance(appearance);
             
         } else if (ACTION_DELETE_APPEARANCE.equals(action)) {
             
             // Delete the appearance
-            Appearance appearance = (Appearance)Parcels.unwrap(extras.getParcelable(EXTRA_APPEARANCE));
+            Appearance appearance = Parcels.unwrap(extras.getParcelable(EXTRA_APPEARANCE));
             return this.mClient.deleteAppearance(appearance);
             
         } else if (ACTION_CREATE_ACTIVITY_DATA.equals(action)) {
             
             // Create the activity data
-            ActivityData activityData = (ActivityData)Parcels.unwrap(extras.getParcelable(EXTRA_ACTIVITY_DATA));
+            ActivityData activityData = Parcels.unwrap(extras.getParcelable(EXTRA_ACTIVITY_DATA));
             return this.mClient.createActivityData(activityData);
             
         } else if (ACTION_DELETE_ACTIVITY_DATA.equals(action)) {
             
             // Delete the activity data
-            ActivityData activityData = (ActivityData)Parcels.unwrap(extras.getParcelable(EXTRA_ACTIVITY_DATA));
+            ActivityData activityData = Parcels.unwrap(extras.getParcelable(EXTRA_ACTIVITY_DATA));
             return this.mClient.deleteActivityData(activityData);
         }
         
