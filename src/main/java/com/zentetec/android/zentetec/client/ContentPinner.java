@@ -123,15 +123,13 @@ public class ContentPinner implements NetworkRequest.NetworkResponder
             File pinnedDir = new File(dataDir, mPinContentType);
             pinnedDir.mkdir();
 
-            ZipInputStream zis;
             if ("whiteboard".equals(mPinContentType))
             {
                 DataUtils.saveFile(input, new File(pinnedDir + File.separator + getWhiteboardUrl()));
             }
             else
             {
-                zis = new ZipInputStream(input);
-                DataUtils.unzip(zis, pinnedDir);
+                DataUtils.unzip(new ZipInputStream(input), pinnedDir);
             }
         }
         else

@@ -39,8 +39,7 @@ public class CreateActivityDataHandler extends BaseHandler {
         }
         // The path is built from appearanceId, so that field must be set on the record before
         // sending.
-        JsonRequest jsonRequest = new JsonRequest(ZenteTecClient.URL_API_BASE() + "api/appearances/" + mActivityData.appearanceId + "/activityData", json, mResponder);
-        return jsonRequest;
+        return new JsonRequest(ZenteTecClient.URL_API_BASE() + "api/appearances/" + mActivityData.appearanceId + "/activityData", json, mResponder);
     }
 
     @Override

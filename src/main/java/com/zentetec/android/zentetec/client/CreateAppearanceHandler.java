@@ -37,8 +37,7 @@ public class CreateAppearanceHandler extends BaseHandler {
             e.printStackTrace();
         }
         // The player id in the path decides which player the appearance is created under.
-        JsonRequest jsonRequest = new JsonRequest(ZenteTecClient.URL_API_BASE() + "api/players/" + mAppearance.playerId + "/appearances", json, mResponder);
-        return jsonRequest;
+        return new JsonRequest(ZenteTecClient.URL_API_BASE() + "api/players/" + mAppearance.playerId + "/appearances", json, mResponder);
     }
 
     @Override

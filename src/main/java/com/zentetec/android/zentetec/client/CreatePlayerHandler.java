@@ -37,8 +37,7 @@ public class CreatePlayerHandler extends BaseHandler {
             e.printStackTrace();
         }
         // The coach id in the path decides which coach owns the new player.
-        JsonRequest jsonRequest = new JsonRequest(ZenteTecClient.URL_API_BASE() + "api/coaches/" + mPlayer.coachId + "/players", json, mResponder);
-        return jsonRequest;
+        return new JsonRequest(ZenteTecClient.URL_API_BASE() + "api/coaches/" + mPlayer.coachId + "/players", json, mResponder);
     }
 
     @Override

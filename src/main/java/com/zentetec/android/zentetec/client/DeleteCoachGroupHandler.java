@@ -35,8 +35,7 @@ public class DeleteCoachGroupHandler extends BaseHandler {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonRequest jsonRequest = new JsonRequest(ZenteTecClient.URL_API_BASE() + "DeleteCoachGroup", json, mResponder);
-        return jsonRequest;
+        return new JsonRequest(ZenteTecClient.URL_API_BASE() + "DeleteCoachGroup", json, mResponder);
     }
 
     @Override

@@ -35,8 +35,7 @@ public class DeleteCoachPracticeHandler extends BaseHandler {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonRequest jsonRequest = new JsonRequest(ZenteTecClient.URL_API_BASE() + "DeletePracticePlan", json, mResponder);
-        return jsonRequest;
+        return new JsonRequest(ZenteTecClient.URL_API_BASE() + "DeletePracticePlan", json, mResponder);
     }
 
     @Override

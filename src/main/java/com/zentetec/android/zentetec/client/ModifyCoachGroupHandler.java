@@ -43,8 +43,7 @@ public class ModifyCoachGroupHandler extends BaseHandler {
     }
 
     public long getGroupId() {
-        Response response = mResponder.getResponse();
-        return response.groupId;
+        return mResponder.getResponse().groupId;
     }
 
     @Override

@@ -86,13 +86,11 @@ public class ModifyCoachPracticeHandler extends BaseHandler {
     }
 
     public long getPlanId() {
-        Response response = mResponder.getResponse();
-        return response.planId;
+        return mResponder.getResponse().planId;
     }
 
     public String getShareUrl() {
-        Response response = mResponder.getResponse();
-        return response.shareUrl;
+        return mResponder.getResponse().shareUrl;
     }
 
     @Override

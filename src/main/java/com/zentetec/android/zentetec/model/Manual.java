@@ -31,7 +31,7 @@ public class Manual implements Entity, ZenteTecContract.ManualColumns, BaseColum
    */
   public String getShareUrl() {
     String fullUrl = getFullUrl();
-    return fullUrl.substring(0, fullUrl.lastIndexOf(("/")));
+    return fullUrl.substring(0, fullUrl.lastIndexOf("/"));
   }
 
   @Override

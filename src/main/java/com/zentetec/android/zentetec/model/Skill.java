@@ -77,8 +77,7 @@ public class Skill extends MediaObject implements Entity, ZenteTecContract.Skill
     public String getShareUrl() {
         String fullUrl = ZenteTecClient.URL_CONTENT_BASE()
                 + contentUrl;
-        String shortUrl = fullUrl.substring(0, fullUrl.lastIndexOf("/"));
-        return shortUrl;
+        return fullUrl.substring(0, fullUrl.lastIndexOf("/"));
     }
 
     @Override

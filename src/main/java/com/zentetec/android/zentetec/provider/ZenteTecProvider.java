@@ -29,7 +29,6 @@ public class ZenteTecProvider extends SQLiteContentProvider {
 
     @Override
     protected SQLiteOpenHelper createSQLiteOpenHelper(Context context, boolean inMemoryDatabase) {
-        ZenteTecDatabase database = new ZenteTecDatabase(context);
-        return database;
+        return new ZenteTecDatabase(context);
     }
 }
