@@ -77,9 +77,9 @@ public class CreateActivityDataHandler extends BaseHandler {
     }
     
     /**
-     * Returns the activity data parsed from the reply, typed as Object.
+     * Returns the activity data parsed from the reply, not the object that was sent.
      */
-    public Object getResponseActivityData() {
+    public ActivityData getResponseActivityData() {
         return mResponder.getResponse().activityData;
     }
 }
