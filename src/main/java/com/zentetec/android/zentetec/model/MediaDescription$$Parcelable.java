@@ -15,65 +15,65 @@ public class MediaDescription$$Parcelable implements Parcelable, ParcelWrapper<c
 {
     private com.zentetec.android.zentetec.model.MediaDescription mediaDescription$$0;
 
-    public MediaDescription$$Parcelable(com.zentetec.android.zentetec.model.MediaDescription mediaDescription$$0) {
-        this.mediaDescription$$0 = mediaDescription$$0;
+    public MediaDescription$$Parcelable(com.zentetec.android.zentetec.model.MediaDescription mediaDescription) {
+        this.mediaDescription$$0 = mediaDescription;
     }
 
     @Override
-    public void writeToParcel(Parcel parcel$$0, int flags) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Each top-level write starts a fresh identity map, so shared references are only
         // collapsed within one parcel.
-        write(mediaDescription$$0, parcel$$0, flags, new IdentityCollection());
+        write(mediaDescription$$0, parcel, flags, new IdentityCollection());
     }
 
     /**
      * The first time an instance is seen, this writes a new key and then its fields. Later times
      * write only the key, which read resolves back to the same object.
      */
-    public static void write(MediaDescription mediaDescription, Parcel parcel$$0, int flags, IdentityCollection identityCollection$$0) {
-        int identity$$0 = identityCollection$$0.getKey(mediaDescription);
-        if (identity$$0 != -1) {
-            parcel$$0.writeInt(identity$$0);
+    public static void write(MediaDescription mediaDescription, Parcel parcel, int flags, IdentityCollection identityMap) {
+        int identity = identityMap.getKey(mediaDescription);
+        if (identity != -1) {
+            parcel.writeInt(identity);
         } else {
-            parcel$$0.writeInt(identityCollection$$0.put(mediaDescription));
-            parcel$$0.writeString(mediaDescription.addTitle);
+            parcel.writeInt(identityMap.put(mediaDescription));
+            parcel.writeString(mediaDescription.addTitle);
             // A null array is written as length -1 so read can restore null. An empty array writes
             // 0 and comes back as an empty array, not null.
             if (mediaDescription.selectionArgs == null) {
-                parcel$$0.writeInt(-1);
+                parcel.writeInt(-1);
             } else {
-                parcel$$0.writeInt(mediaDescription.selectionArgs.length);
-                for (String item$$1 : mediaDescription.selectionArgs) {
-                    parcel$$0.writeString(item$$1);
+                parcel.writeInt(mediaDescription.selectionArgs.length);
+                for (String selectionArg : mediaDescription.selectionArgs) {
+                    parcel.writeString(selectionArg);
                 }
             }
-            parcel$$0.writeString(mediaDescription.categoryTitleColumn);
+            parcel.writeString(mediaDescription.categoryTitleColumn);
             // A boolean is stored as 1 or 0, and read treats only 1 as true.
-            parcel$$0.writeInt(mediaDescription.editable ? 1 : 0);
+            parcel.writeInt(mediaDescription.editable ? 1 : 0);
             if (mediaDescription.headerPhotoImageResourceIds == null) {
-                parcel$$0.writeInt(-1);
+                parcel.writeInt(-1);
             } else {
-                parcel$$0.writeInt(mediaDescription.headerPhotoImageResourceIds.length);
-                for (int item$$0 : mediaDescription.headerPhotoImageResourceIds) {
-                    parcel$$0.writeInt(item$$0);
+                parcel.writeInt(mediaDescription.headerPhotoImageResourceIds.length);
+                for (int resourceId : mediaDescription.headerPhotoImageResourceIds) {
+                    parcel.writeInt(resourceId);
                 }
             }
-            parcel$$0.writeString(mediaDescription.section);
-            parcel$$0.writeString(mediaDescription.addHint);
-            parcel$$0.writeString(mediaDescription.title);
-            parcel$$0.writeString(mediaDescription.empty);
-            parcel$$0.writeString(mediaDescription.sectionColumn);
-            parcel$$0.writeString(mediaDescription.selection);
-            parcel$$0.writeString(mediaDescription.activityTitle);
-            parcel$$0.writeString(mediaDescription.analyticsScreen);
+            parcel.writeString(mediaDescription.section);
+            parcel.writeString(mediaDescription.addHint);
+            parcel.writeString(mediaDescription.title);
+            parcel.writeString(mediaDescription.empty);
+            parcel.writeString(mediaDescription.sectionColumn);
+            parcel.writeString(mediaDescription.selection);
+            parcel.writeString(mediaDescription.activityTitle);
+            parcel.writeString(mediaDescription.analyticsScreen);
             // The Uri is written as a Parcelable and may be null. read restores it with this
             // class's class loader.
-            parcel$$0.writeParcelable(mediaDescription.contentUri, flags);
-            parcel$$0.writeString(mediaDescription.sortField);
-            parcel$$0.writeString(mediaDescription.categoryIdColumn);
+            parcel.writeParcelable(mediaDescription.contentUri, flags);
+            parcel.writeString(mediaDescription.sortField);
+            parcel.writeString(mediaDescription.categoryIdColumn);
             // The enum is stored by its constant name, so renaming or removing a Placement
             // constant makes read throw IllegalArgumentException for parcels written before.
-            parcel$$0.writeString(mediaDescription.sponsorPlacement == null ? null: mediaDescription.sponsorPlacement.name());
+            parcel.writeString(mediaDescription.sponsorPlacement == null ? null: mediaDescription.sponsorPlacement.name());
         }
     }
 
@@ -89,8 +89,8 @@ public class MediaDescription$$Parcelable implements Parcelable, ParcelWrapper<c
 
     public static final Parcelable.Creator<MediaDescription$$Parcelable> CREATOR = new Parcelable.Creator<MediaDescription$$Parcelable>() {
         @Override
-        public MediaDescription$$Parcelable createFromParcel(Parcel parcel$$0) {
-            return new MediaDescription$$Parcelable(read(parcel$$0, new IdentityCollection()));
+        public MediaDescription$$Parcelable createFromParcel(Parcel parcel) {
+            return new MediaDescription$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         @Override
@@ -103,65 +103,65 @@ public class MediaDescription$$Parcelable implements Parcelable, ParcelWrapper<c
      * Reads fields in exactly the order write emits them. A key already present returns the same
      * instance, which keeps shared references shared.
      */
-    public static com.zentetec.android.zentetec.model.MediaDescription read(Parcel parcel$$1, IdentityCollection identityCollection$$1) {
-        int identity$$1 = parcel$$1.readInt();
-        if (identityCollection$$1.containsKey(identity$$1)) {
+    public static com.zentetec.android.zentetec.model.MediaDescription read(Parcel parcel, IdentityCollection identityMap) {
+        int identity = parcel.readInt();
+        if (identityMap.containsKey(identity)) {
             // A reserved key means that instance is still being built further up the call stack,
             // so the data cannot be resolved.
-            if (identityCollection$$1.isReserved(identity$$1)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (com.zentetec.android.zentetec.model.MediaDescription) identityCollection$$1.get(identity$$1);
+            return (com.zentetec.android.zentetec.model.MediaDescription) identityMap.get(identity);
         }
         com.zentetec.android.zentetec.model.MediaDescription mediaDescription;
         // The slot is reserved before any field is read, so a nested reference to this object
         // during the reads is detected.
-        int reservation$$0 = identityCollection$$1.reserve();
+        int key = identityMap.reserve();
         mediaDescription = new com.zentetec.android.zentetec.model.MediaDescription();
-        identityCollection$$1.put(reservation$$0, mediaDescription);
-        mediaDescription.addTitle = parcel$$1.readString();
-        int int$$0 = parcel$$1.readInt();
-        String[] list1$$0;
+        identityMap.put(key, mediaDescription);
+        mediaDescription.addTitle = parcel.readString();
+        int selectionArgsLength = parcel.readInt();
+        String[] selectionArgs;
         // Any negative length, such as the -1 written for null, restores null.
-        if (int$$0 < 0) {
-            list1$$0 = null;
+        if (selectionArgsLength < 0) {
+            selectionArgs = null;
         } else {
-            list1$$0 = new String[int$$0];
-            for (int i$$0 = 0; i$$0 < int$$0; i$$0++) {
-                list1$$0[i$$0] = parcel$$1.readString();
+            selectionArgs = new String[selectionArgsLength];
+            for (int i = 0; i < selectionArgsLength; i++) {
+                selectionArgs[i] = parcel.readString();
             }
         }
-        mediaDescription.selectionArgs = list1$$0;
-        mediaDescription.categoryTitleColumn = parcel$$1.readString();
-        mediaDescription.editable = parcel$$1.readInt() == 1;
-        int int$$1 = parcel$$1.readInt();
-        int[] list2$$0;
-        if (int$$1 < 0) {
-            list2$$0 = null;
+        mediaDescription.selectionArgs = selectionArgs;
+        mediaDescription.categoryTitleColumn = parcel.readString();
+        mediaDescription.editable = parcel.readInt() == 1;
+        int resourceIdsLength = parcel.readInt();
+        int[] resourceIds;
+        if (resourceIdsLength < 0) {
+            resourceIds = null;
         } else {
-            list2$$0 = new int[int$$1];
-            for (int i$$1 = 0; i$$1 < int$$1; i$$1++) {
-                list2$$0[i$$1] = parcel$$1.readInt();
+            resourceIds = new int[resourceIdsLength];
+            for (int i = 0; i < resourceIdsLength; i++) {
+                resourceIds[i] = parcel.readInt();
             }
         }
-        mediaDescription.headerPhotoImageResourceIds = list2$$0;
-        mediaDescription.section = parcel$$1.readString();
-        mediaDescription.addHint = parcel$$1.readString();
-        mediaDescription.title = parcel$$1.readString();
-        mediaDescription.empty = parcel$$1.readString();
-        mediaDescription.sectionColumn = parcel$$1.readString();
-        mediaDescription.selection = parcel$$1.readString();
-        mediaDescription.activityTitle = parcel$$1.readString();
-        mediaDescription.analyticsScreen = parcel$$1.readString();
-        mediaDescription.contentUri = (android.net.Uri) parcel$$1.readParcelable(MediaDescription$$Parcelable.class.getClassLoader());
-        mediaDescription.sortField = parcel$$1.readString();
-        mediaDescription.categoryIdColumn = parcel$$1.readString();
-        String enum$$0 = parcel$$1.readString();
+        mediaDescription.headerPhotoImageResourceIds = resourceIds;
+        mediaDescription.section = parcel.readString();
+        mediaDescription.addHint = parcel.readString();
+        mediaDescription.title = parcel.readString();
+        mediaDescription.empty = parcel.readString();
+        mediaDescription.sectionColumn = parcel.readString();
+        mediaDescription.selection = parcel.readString();
+        mediaDescription.activityTitle = parcel.readString();
+        mediaDescription.analyticsScreen = parcel.readString();
+        mediaDescription.contentUri = (android.net.Uri) parcel.readParcelable(MediaDescription$$Parcelable.class.getClassLoader());
+        mediaDescription.sortField = parcel.readString();
+        mediaDescription.categoryIdColumn = parcel.readString();
+        String placementName = parcel.readString();
         // A null name restores null. An unknown name throws.
-        mediaDescription.sponsorPlacement = enum$$0 == null ? null : (com.zentetec.android.zentetec.model.SponsorPlacement.Placement) Enum.valueOf(com.zentetec.android.zentetec.model.SponsorPlacement.Placement.class, enum$$0);
+        mediaDescription.sponsorPlacement = placementName == null ? null : (com.zentetec.android.zentetec.model.SponsorPlacement.Placement) Enum.valueOf(com.zentetec.android.zentetec.model.SponsorPlacement.Placement.class, placementName);
         // Registers the finished object under the key from the parcel, so later back-references to
         // that key resolve to it.
-        identityCollection$$1.put(identity$$1, mediaDescription);
+        identityMap.put(identity, mediaDescription);
         return mediaDescription;
     }
 }

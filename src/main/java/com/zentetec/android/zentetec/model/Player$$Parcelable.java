@@ -15,32 +15,32 @@ public class Player$$Parcelable implements Parcelable, ParcelWrapper<com.zentete
 {
     private com.zentetec.android.zentetec.model.Player player$$0;
 
-    public Player$$Parcelable(com.zentetec.android.zentetec.model.Player player$$0) {
-        this.player$$0 = player$$0;
+    public Player$$Parcelable(com.zentetec.android.zentetec.model.Player player) {
+        this.player$$0 = player;
     }
 
     @Override
-    public void writeToParcel(Parcel parcel$$0, int flags) {
-        write(player$$0, parcel$$0, flags, new IdentityCollection());
+    public void writeToParcel(Parcel parcel, int flags) {
+        write(player$$0, parcel, flags, new IdentityCollection());
     }
 
     /**
      * The first occurrence writes a new key and then the fields. A repeat writes only the key.
      */
-    public static void write(Player player, Parcel parcel$$0, int flags, IdentityCollection identityCollection$$0) {
-        int identity$$0 = identityCollection$$0.getKey(player);
-        if (identity$$0 != -1) {
-            parcel$$0.writeInt(identity$$0);
+    public static void write(Player player, Parcel parcel, int flags, IdentityCollection identityMap) {
+        int identity = identityMap.getKey(player);
+        if (identity != -1) {
+            parcel.writeInt(identity);
         } else {
-            parcel$$0.writeInt(identityCollection$$0.put(player));
-            parcel$$0.writeString(player.teamName);
-            parcel$$0.writeString(player.firstName);
-            parcel$$0.writeString(player.lastName);
+            parcel.writeInt(identityMap.put(player));
+            parcel.writeString(player.teamName);
+            parcel.writeString(player.firstName);
+            parcel.writeString(player.lastName);
             // The three ids are longs and must be read back with readLong in the same positions.
-            parcel$$0.writeLong(player.ageGroupId);
-            parcel$$0.writeString(player.gender);
-            parcel$$0.writeLong(player.coachId);
-            parcel$$0.writeLong(player.playerId);
+            parcel.writeLong(player.ageGroupId);
+            parcel.writeString(player.gender);
+            parcel.writeLong(player.coachId);
+            parcel.writeLong(player.playerId);
         }
     }
 
@@ -56,8 +56,8 @@ public class Player$$Parcelable implements Parcelable, ParcelWrapper<com.zentete
 
     public static final Parcelable.Creator<Player$$Parcelable> CREATOR = new Parcelable.Creator<Player$$Parcelable>() {
         @Override
-        public Player$$Parcelable createFromParcel(Parcel parcel$$0) {
-            return new Player$$Parcelable(read(parcel$$0, new IdentityCollection()));
+        public Player$$Parcelable createFromParcel(Parcel parcel) {
+            return new Player$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         @Override
@@ -69,30 +69,30 @@ public class Player$$Parcelable implements Parcelable, ParcelWrapper<com.zentete
     /**
      * Reads fields in write's order. A known key returns the existing instance.
      */
-    public static com.zentetec.android.zentetec.model.Player read(Parcel parcel$$1, IdentityCollection identityCollection$$1) {
-        int identity$$1 = parcel$$1.readInt();
-        if (identityCollection$$1.containsKey(identity$$1)) {
+    public static com.zentetec.android.zentetec.model.Player read(Parcel parcel, IdentityCollection identityMap) {
+        int identity = parcel.readInt();
+        if (identityMap.containsKey(identity)) {
             // The key is reserved but not yet filled, which means a reference loop back into an
             // object under construction.
-            if (identityCollection$$1.isReserved(identity$$1)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (com.zentetec.android.zentetec.model.Player) identityCollection$$1.get(identity$$1);
+            return (com.zentetec.android.zentetec.model.Player) identityMap.get(identity);
         }
         com.zentetec.android.zentetec.model.Player player;
         // The slot is held before the fields are read so loops are detected.
-        int reservation$$0 = identityCollection$$1.reserve();
+        int key = identityMap.reserve();
         player = new com.zentetec.android.zentetec.model.Player();
-        identityCollection$$1.put(reservation$$0, player);
-        player.teamName = parcel$$1.readString();
-        player.firstName = parcel$$1.readString();
-        player.lastName = parcel$$1.readString();
-        player.ageGroupId = parcel$$1.readLong();
-        player.gender = parcel$$1.readString();
-        player.coachId = parcel$$1.readLong();
-        player.playerId = parcel$$1.readLong();
+        identityMap.put(key, player);
+        player.teamName = parcel.readString();
+        player.firstName = parcel.readString();
+        player.lastName = parcel.readString();
+        player.ageGroupId = parcel.readLong();
+        player.gender = parcel.readString();
+        player.coachId = parcel.readLong();
+        player.playerId = parcel.readLong();
         // Maps the parcel's key to the finished instance for later back-references.
-        identityCollection$$1.put(identity$$1, player);
+        identityMap.put(identity, player);
         return player;
     }
 }

@@ -15,36 +15,36 @@ public class Practice$$Parcelable implements Parcelable, ParcelWrapper<com.zente
 {
     private com.zentetec.android.zentetec.model.Practice practice$$0;
 
-    public Practice$$Parcelable(com.zentetec.android.zentetec.model.Practice practice$$0) {
-        this.practice$$0 = practice$$0;
+    public Practice$$Parcelable(com.zentetec.android.zentetec.model.Practice practice) {
+        this.practice$$0 = practice;
     }
 
     @Override
-    public void writeToParcel(Parcel parcel$$0, int flags) {
-        write(practice$$0, parcel$$0, flags, new IdentityCollection());
+    public void writeToParcel(Parcel parcel, int flags) {
+        write(practice$$0, parcel, flags, new IdentityCollection());
     }
 
     /**
      * A repeated instance writes only its key. The first occurrence writes a new key and then all
      * fields.
      */
-    public static void write(Practice practice, Parcel parcel$$0, int flags, IdentityCollection identityCollection$$0) {
-        int identity$$0 = identityCollection$$0.getKey(practice);
-        if (identity$$0 != -1) {
-            parcel$$0.writeInt(identity$$0);
+    public static void write(Practice practice, Parcel parcel, int flags, IdentityCollection identityMap) {
+        int identity = identityMap.getKey(practice);
+        if (identity != -1) {
+            parcel.writeInt(identity);
         } else {
-            parcel$$0.writeInt(identityCollection$$0.put(practice));
-            parcel$$0.writeString(practice.contentUrl);
-            parcel$$0.writeLong(practice.practiceId);
-            parcel$$0.writeInt(practice.totalPages);
-            parcel$$0.writeString(practice.shareUrl);
-            parcel$$0.writeString(practice.title);
-            parcel$$0.writeString(practice.category);
-            parcel$$0.writeLong(practice.coachId);
-            parcel$$0.writeLong(practice.categoryId);
+            parcel.writeInt(identityMap.put(practice));
+            parcel.writeString(practice.contentUrl);
+            parcel.writeLong(practice.practiceId);
+            parcel.writeInt(practice.totalPages);
+            parcel.writeString(practice.shareUrl);
+            parcel.writeString(practice.title);
+            parcel.writeString(practice.category);
+            parcel.writeLong(practice.coachId);
+            parcel.writeLong(practice.categoryId);
             // pinned is stored as 1 or 0, and read treats only 1 as true.
-            parcel$$0.writeInt(practice.pinned ? 1 : 0);
-            parcel$$0.writeInt(practice.pinStatus);
+            parcel.writeInt(practice.pinned ? 1 : 0);
+            parcel.writeInt(practice.pinStatus);
         }
     }
 
@@ -60,8 +60,8 @@ public class Practice$$Parcelable implements Parcelable, ParcelWrapper<com.zente
 
     public static final Parcelable.Creator<Practice$$Parcelable> CREATOR = new Parcelable.Creator<Practice$$Parcelable>() {
         @Override
-        public Practice$$Parcelable createFromParcel(Parcel parcel$$0) {
-            return new Practice$$Parcelable(read(parcel$$0, new IdentityCollection()));
+        public Practice$$Parcelable createFromParcel(Parcel parcel) {
+            return new Practice$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         @Override
@@ -74,33 +74,33 @@ public class Practice$$Parcelable implements Parcelable, ParcelWrapper<com.zente
      * Reads in write's order. A key already present returns the shared instance without reading
      * fields.
      */
-    public static com.zentetec.android.zentetec.model.Practice read(Parcel parcel$$1, IdentityCollection identityCollection$$1) {
-        int identity$$1 = parcel$$1.readInt();
-        if (identityCollection$$1.containsKey(identity$$1)) {
+    public static com.zentetec.android.zentetec.model.Practice read(Parcel parcel, IdentityCollection identityMap) {
+        int identity = parcel.readInt();
+        if (identityMap.containsKey(identity)) {
             // The key is reserved but the object is not finished, so the data loops back into
             // itself.
-            if (identityCollection$$1.isReserved(identity$$1)) {
+            if (identityMap.isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (com.zentetec.android.zentetec.model.Practice) identityCollection$$1.get(identity$$1);
+            return (com.zentetec.android.zentetec.model.Practice) identityMap.get(identity);
         }
         com.zentetec.android.zentetec.model.Practice practice;
         // Reserving first lets a nested reference to this practice during the reads be caught.
-        int reservation$$0 = identityCollection$$1.reserve();
+        int key = identityMap.reserve();
         practice = new com.zentetec.android.zentetec.model.Practice();
-        identityCollection$$1.put(reservation$$0, practice);
-        practice.contentUrl = parcel$$1.readString();
-        practice.practiceId = parcel$$1.readLong();
-        practice.totalPages = parcel$$1.readInt();
-        practice.shareUrl = parcel$$1.readString();
-        practice.title = parcel$$1.readString();
-        practice.category = parcel$$1.readString();
-        practice.coachId = parcel$$1.readLong();
-        practice.categoryId = parcel$$1.readLong();
-        practice.pinned = parcel$$1.readInt() == 1;
-        practice.pinStatus = parcel$$1.readInt();
+        identityMap.put(key, practice);
+        practice.contentUrl = parcel.readString();
+        practice.practiceId = parcel.readLong();
+        practice.totalPages = parcel.readInt();
+        practice.shareUrl = parcel.readString();
+        practice.title = parcel.readString();
+        practice.category = parcel.readString();
+        practice.coachId = parcel.readLong();
+        practice.categoryId = parcel.readLong();
+        practice.pinned = parcel.readInt() == 1;
+        practice.pinStatus = parcel.readInt();
         // Registers the result under the parcel's key for later back-references.
-        identityCollection$$1.put(identity$$1, practice);
+        identityMap.put(identity, practice);
         return practice;
     }
 }
