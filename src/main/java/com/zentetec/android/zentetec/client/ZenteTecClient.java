@@ -231,9 +231,9 @@ public final class ZenteTecClient {
     /**
      * Only pinning can fail. Unpinning always reports success with networkSuccess true.
      */
-    public HockeyResult pinContent(Context context, String className, long contentId, boolean pinned) {
+    public HockeyResult pinContent(Context context, String contentType, long contentId, boolean pinned) {
         HockeyResult result = new HockeyResult();
-        ContentPinner pinner = new ContentPinner(context, className, contentId);
+        ContentPinner pinner = new ContentPinner(context, contentType, contentId);
 
         if(pinned) {
             try {
