@@ -182,7 +182,7 @@ public class WhiteboardFragment extends Fragment
         mLineDrawingConfiguration = new LineDrawingItemView.LineDrawingConfiguration();
         mLineDrawingConfiguration.color = Color.BLUE;
         mLineDrawingConfiguration.strokeWidth = UIUtils.dipToPx(4, getResources());
-        mLineDrawingConfiguration.strokeType = 0;
+        mLineDrawingConfiguration.strokeType = LineDrawingItemView.STROKE_TYPE_SOLID;
         mLineDrawingConfiguration.straightLine = true;
 
         mPlaybackHandler = new Handler();
@@ -424,7 +424,7 @@ public class WhiteboardFragment extends Fragment
         {
             // A white fill is used when there is no background, so uncovered areas are not saved
             // as transparent.
-            c.drawColor(0xffffffff);
+            c.drawColor(Color.WHITE);
         }
 
         mRootLayout.draw(c);
@@ -1060,7 +1060,7 @@ public class WhiteboardFragment extends Fragment
     {
         // Any other view mode turns drawing off. Returning restores the last drawing mode, which
         // is pencil the first time.
-        if (viewMode == 2)
+        if (viewMode == Toolbar.MODE_PENCIL)
         {
             if (mLastMode == MODE_NONE)
             {
@@ -1608,6 +1608,6 @@ public class WhiteboardFragment extends Fragment
             }
         }
 
-        mToolbar.setMode(0);
+        mToolbar.setMode(Toolbar.MODE_NONE);
     }
 }

@@ -68,15 +68,15 @@ public final class BitmapUtils {
             ExifInterface exif = new ExifInterface(bitmapPath);
             // EXIF orientation 1 means normal and is the default when the tag is missing. 3, 6 and
             // 8 are the 180, 90 and 270 degree rotations. Mirrored values fall through to 0.
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
-            if (orientation == 3) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 return 180;
             }
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 return 90;
             }
-            if (orientation == 8) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 return 270;
             }
         } catch (IOException ex) {

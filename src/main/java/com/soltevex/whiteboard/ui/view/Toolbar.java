@@ -163,13 +163,13 @@ public class Toolbar extends RelativeLayout implements DragSource, View.OnTouchL
             // Type 0 is solid, 1 is 20 px dash / 10 px gap, 2 is 10 / 10. Any other value leaves
             // the previous path effect in place.
             switch (lineConfig.strokeType) {
-            case 0:
+            case LineDrawingItemView.STROKE_TYPE_SOLID:
                 mPaint.setPathEffect(null);
                 break;
-            case 1:
+            case LineDrawingItemView.STROKE_TYPE_DASH_1:
                 mPaint.setPathEffect(new DashPathEffect(new float[] { 20, 10 }, 0));
                 break;
-            case 2:
+            case LineDrawingItemView.STROKE_TYPE_DASH_2:
                 mPaint.setPathEffect(new DashPathEffect(new float[] { 10, 10 }, 0));
                 break;
             }
@@ -351,7 +351,7 @@ public class Toolbar extends RelativeLayout implements DragSource, View.OnTouchL
         
         LinearLayout strokeTypeLayout = (LinearLayout) findViewById(R.id.popup_line_stroke_type_layout);
         
-        int[] types = new int[] { 0, 1, 2 };
+        int[] types = new int[] { LineDrawingItemView.STROKE_TYPE_SOLID, LineDrawingItemView.STROKE_TYPE_DASH_1, LineDrawingItemView.STROKE_TYPE_DASH_2 };
         
         for (int i = 0; i < types.length; ++i) {
             final int type = types[i];
