@@ -139,7 +139,7 @@ public class WhiteboardActivity extends AppCompatActivity
     @Override
     public void onWhiteboardVideo(String uri) {
         Intent intent = new Intent(this, ExoVideoPlayerActivity.class);
-        intent.putExtra(EXTRA_TITLE, "Whiteboard Tutorial");
+        intent.putExtra(ExoVideoPlayerActivity.EXTRA_TITLE, "Whiteboard Tutorial");
         intent.setData(Uri.parse(uri));
         startActivity(intent);
     }

@@ -24,6 +24,7 @@ import androidx.loader.content.Loader;
 
 import com.zentetec.android.zentetec.R;
 import com.zentetec.android.zentetec.client.ContentPinner;
+import com.zentetec.android.zentetec.model.UserPinnedContent;
 import com.zentetec.android.zentetec.model.Whiteboard;
 
 import java.io.File;
@@ -223,7 +224,7 @@ public class WhiteboardListFragment extends ListFragment implements
             mCallbacks.onWhiteboardSelected(wbId, contentUrlOrName, name, false);
         } else {
             // Remembers the request so onLoadFinished can open it once a fresh cursor reports this
-            // id with pin status 2.
+            // id as pinned.
             mPendingWhiteboardId = wbId;
             pinner.markPinPending();
             pinner.submitPinToService();
@@ -267,7 +268,7 @@ public class WhiteboardListFragment extends ListFragment implements
                     wbFile.name = wbFile.filename;
                     wbFile.section = getString(R.string.whiteboard_section_user);
                     // Local files are always available, so they count as pinned.
-                    wbFile.pinStatus = 2;
+                    wbFile.pinStatus = UserPinnedContent.PIN_STATUS_PINNED;
                     wbFile.id = WHITEBOARD_ID_USER;
 
                     localWhiteboards.add(wbFile);
@@ -343,7 +344,7 @@ public class WhiteboardListFragment extends ListFragment implements
                     do {
                         if (data.getLong(WhiteboardQuery.WHITEBOARD_ID) == mPendingWhiteboardId) {
                             // Only attempt to open the whiteboard if it's now pinned.
-                            if (2 == data.getInt(WhiteboardQuery.PIN_STATUS)) {
+                            if (UserPinnedContent.PIN_STATUS_PINNED == data.getInt(WhiteboardQuery.PIN_STATUS)) {
                                 loadWhiteboard(mPendingWhiteboardId, data.getString(WhiteboardQuery.CONTENT_URL),
                                         data.getString(WhiteboardQuery.WHITEBOARD_TITLE));
                             }
@@ -451,11 +452,11 @@ public class WhiteboardListFragment extends ListFragment implements
             vh.btnPin.setVisibility(View.INVISIBLE);
             // Show progress only while a pin is pending.
             switch (wbFile.pinStatus) {
-                case 1: {
+                case UserPinnedContent.PIN_STATUS_PENDING: {
                     vh.progress.setVisibility(View.VISIBLE);
                     break;
                 }
-                case 2: {
+                case UserPinnedContent.PIN_STATUS_PINNED: {
                     vh.progress.setVisibility(View.GONE);
                     break;
                 }
@@ -478,8 +479,8 @@ public class WhiteboardListFragment extends ListFragment implements
                 vh.btnPin.setOnClickListener(null);
             } else {
                 // Library rows show the star, filled when pinned, and hide it while a pin is pending.
-                vh.btnPin.setVisibility(wbFile.pinStatus == 1 ? View.INVISIBLE : View.VISIBLE);
-                vh.btnPin.setImageResource(wbFile.pinStatus == 2 ? R.drawable.icon_star_fill : R.drawable.icon_star);
+                vh.btnPin.setVisibility(wbFile.pinStatus == UserPinnedContent.PIN_STATUS_PENDING ? View.INVISIBLE : View.VISIBLE);
+                vh.btnPin.setImageResource(wbFile.pinStatus == UserPinnedContent.PIN_STATUS_PINNED ? R.drawable.icon_star_fill : R.drawable.icon_star);
                 // The tag holds a boxed long, which the click handler casts back to Long.
                 vh.btnPin.setTag(wbFile.id);
                 vh.btnPin.setOnClickListener(new View.OnClickListener() {

@@ -132,7 +132,7 @@ public class ZenteTecWhiteboard implements WhiteboardFragment.Callbacks,
         if (!detail) {
             Intent intent = new Intent(mActivity, WhiteboardActivity.class);
             intent.setData(mPendingWhiteboardUri);
-            intent.putExtra("title", title);
+            intent.putExtra(WhiteboardActivity.EXTRA_TITLE, title);
             mActivity.startActivity(intent);
         }
         else {
