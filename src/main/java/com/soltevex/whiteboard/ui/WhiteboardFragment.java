@@ -86,7 +86,7 @@ public class WhiteboardFragment extends Fragment
     /**
      * 1000 / 4 = 250 ms per frame, so playing from frame 0 to 60 takes 15 seconds.
      */
-    public static final int FRAME_DURATION_MILLIS = Math.round((1000 / FRAMES_PER_SECOND));
+    public static final int FRAME_DURATION_MILLIS = 1000 / FRAMES_PER_SECOND;
 
     public static WhiteboardFragment newInstance(boolean playbackOnly)
     {
@@ -1376,15 +1376,13 @@ public class WhiteboardFragment extends Fragment
             return;
         }
 
-        final WhiteboardItem finalItem = item;
-
         // Delayed 10 ms so it runs after the current double-tap handling returns.
         new Handler().postDelayed(new Runnable()
         {
             @Override
             public void run()
             {
-                finalItem.onRotationWillStart();
+                item.onRotationWillStart();
             }
         }, 10);
 

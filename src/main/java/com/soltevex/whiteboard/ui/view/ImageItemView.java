@@ -55,7 +55,7 @@ public class ImageItemView extends WhiteboardItemView {
         mImage = BitmapFactory.decodeResource(res, mImageResourceId,
                 new BitmapFactory.Options());
 
-        setIntrinsicSize(Math.round(mImage.getWidth()), Math.round(mImage.getHeight()));
+        setIntrinsicSize(mImage.getWidth(), mImage.getHeight());
 
         updateMatrix();
         invalidate();
@@ -167,7 +167,7 @@ public class ImageItemView extends WhiteboardItemView {
 
     @Override
     public void onRotationAngleChanged(int oldAngle, int newAngle) {
-        mMatrix.postRotate((float) (newAngle - oldAngle), mX + mWidth / 2f, mY + mHeight / 2f);
+        mMatrix.postRotate(newAngle - oldAngle, mX + mWidth / 2f, mY + mHeight / 2f);
 
         invalidate();
     }

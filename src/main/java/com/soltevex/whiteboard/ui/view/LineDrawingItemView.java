@@ -244,8 +244,8 @@ public class LineDrawingItemView extends WhiteboardItemView {
         bb.putInt(mStrokeType);
         bb.putInt(mPoints.size());
         for (int i = 0; i < mPoints.size(); i++) {
-            bb.putFloat((float) (mPoints.get(i).x + xOffset) / deviceIdendpdentPixelInScale);
-            bb.putFloat((float) (mPoints.get(i).y + yOffset) / deviceIdendpdentPixelInScale);
+            bb.putFloat((mPoints.get(i).x + xOffset) / deviceIdendpdentPixelInScale);
+            bb.putFloat((mPoints.get(i).y + yOffset) / deviceIdendpdentPixelInScale);
         }
         return bb.array();
     }
@@ -501,7 +501,7 @@ public class LineDrawingItemView extends WhiteboardItemView {
         Matrix m = new Matrix();
         // Rotation is applied incrementally around the center captured in onRotationWillStart.
         // mPoints is left unrotated.
-        m.postRotate((float) (newAngle - oldAngle), mLeft + mWidth / 2f, mTop + mHeight / 2f);
+        m.postRotate(newAngle - oldAngle, mLeft + mWidth / 2f, mTop + mHeight / 2f);
         mPath.transform(m);
         m.mapPoints(mTouchPoints);
 
@@ -525,7 +525,7 @@ public class LineDrawingItemView extends WhiteboardItemView {
 
         int width = Math.round(pathBounds.width() + mPadding * 2);
         int height = Math.round(pathBounds.height() + mPadding * 2);
-        setIntrinsicSize((float) width, (float) height);
+        setIntrinsicSize(width, height);
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,

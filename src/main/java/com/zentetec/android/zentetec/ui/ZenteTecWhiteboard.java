@@ -83,19 +83,17 @@ public class ZenteTecWhiteboard implements WhiteboardFragment.Callbacks,
                 // Removes every ".wbd" occurrence, so "drill.wbd" becomes "drill". A later save
                 // then writes back under the same name in the user directory.
                 mCurrentWhiteboardFileName = filename.replace(".wbd", "");
-                Uri uri = Uri.parse("file://" +
+                mPendingWhiteboardUri = Uri.parse("file://" +
                         getLocalWhiteboardFileDirectory(mActivity).getAbsolutePath() + "/" +
                         filename);
-                mPendingWhiteboardUri = uri;
             }
             else {
                 // Downloaded whiteboards sit under whiteboard/, not whiteboard/user/. Naming the
                 // copy from the title makes a save create a separate user file.
                 mCurrentWhiteboardFileName = mActivity.getString(R.string.whiteboard_copy, title);
-                Uri uri = Uri.parse("file://" +
+                mPendingWhiteboardUri = Uri.parse("file://" +
                         mActivity.getExternalFilesDir(null).getAbsolutePath() + "/whiteboard/" +
                         filename);
-                mPendingWhiteboardUri = uri;
             }
 
             // Posted after the dismissal queued in dismissWhiteboardListDialog, so on the same
