@@ -561,14 +561,14 @@ public class WhiteboardFragment extends Fragment
             // resetWhiteboard stays.
             if (useCustomBackground)
             {
-                for (WhiteboardConfiguration.WhiteboardBackground b2 :
+                for (WhiteboardConfiguration.WhiteboardBackground background :
                 configuration.getBackgrounds())
                 {
                     // The first configured background whose name is a prefix of the stored name
                     // wins. An empty stored name never matches.
-                    if (!TextUtils.isEmpty(backgroundName) && backgroundName.startsWith(b2.name))
+                    if (!TextUtils.isEmpty(backgroundName) && backgroundName.startsWith(background.name))
                     {
-                        setBackground(b2);
+                        setBackground(background);
                         break;
                     }
                 }
@@ -1056,11 +1056,11 @@ public class WhiteboardFragment extends Fragment
     }
 
     @Override
-    public void onToolbarModeChanged(int toolbarMode, int viewMode)
+    public void onToolbarModeChanged(int lastMode, int newMode)
     {
-        // Any other view mode turns drawing off. Returning restores the last drawing mode, which
+        // Any other toolbar mode turns drawing off. Returning restores the last drawing mode, which
         // is pencil the first time.
-        if (viewMode == Toolbar.MODE_PENCIL)
+        if (newMode == Toolbar.MODE_PENCIL)
         {
             if (mLastMode == MODE_NONE)
             {

@@ -222,9 +222,9 @@ public class LineDrawingItemView extends WhiteboardItemView {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // Converts view pixels to dp at stage scale 1. For example, density 2 and scale 1.5 divide
         // by 3.
-        float deviceIdendpdentPixelInScale = dm.density * getStageLayout().scale;
+        float deviceIndependentPixelInScale = dm.density * getStageLayout().scale;
         float maxSize = Math.max(getWidth(), getHeight());
-        float scaledWidth = maxSize / deviceIdendpdentPixelInScale;
+        float scaledWidth = maxSize / deviceIndependentPixelInScale;
         float scaledHeight = scaledWidth;
         // The frame is square, with the larger dimension as its side, and the shorter side is
         // centered. For example, a 200x100 view gives a yOffset of 50.
@@ -239,13 +239,13 @@ public class LineDrawingItemView extends WhiteboardItemView {
         bb.putFloat(Color.alpha(mPaint.getColor()) / 255f);
         // The stroke width is saved as whole dp at stage scale 1, like the points, so fractional
         // widths are rounded.
-        int strokeWidth = Math.round(mPaint.getStrokeWidth() / deviceIdendpdentPixelInScale);
+        int strokeWidth = Math.round(mPaint.getStrokeWidth() / deviceIndependentPixelInScale);
         bb.putInt(strokeWidth);
         bb.putInt(mStrokeType);
         bb.putInt(mPoints.size());
         for (int i = 0; i < mPoints.size(); i++) {
-            bb.putFloat((mPoints.get(i).x + xOffset) / deviceIdendpdentPixelInScale);
-            bb.putFloat((mPoints.get(i).y + yOffset) / deviceIdendpdentPixelInScale);
+            bb.putFloat((mPoints.get(i).x + xOffset) / deviceIndependentPixelInScale);
+            bb.putFloat((mPoints.get(i).y + yOffset) / deviceIndependentPixelInScale);
         }
         return bb.array();
     }
@@ -361,11 +361,11 @@ public class LineDrawingItemView extends WhiteboardItemView {
 
         // Converts the line center to stage coordinates. For example, mLeft 110 and width 40 give
         // a center of 130, and with leftOffset 10 and scale 2 the result is 60.
-        int remoteX = Math.round((mLeft + getIntrinsicWidth() / 2f - getStageLayout().leftOffset)
+        int stageX = Math.round((mLeft + getIntrinsicWidth() / 2f - getStageLayout().leftOffset)
                 / getStageLayout().scale);
-        int remoteY = Math.round((mTop + getIntrinsicHeight() / 2f - getStageLayout().topOffset)
+        int stageY = Math.round((mTop + getIntrinsicHeight() / 2f - getStageLayout().topOffset)
                 / getStageLayout().scale);
-        setPosition(remoteX, remoteY, snapshotIndex);
+        setPosition(stageX, stageY, snapshotIndex);
 
         if (mCallbacks != null) {
             mCallbacks.onLineFinishedDrawing(this);

@@ -95,9 +95,9 @@ public class RotationView extends View implements RotationGestureDetector.OnRota
     invalidate();
   }
 
-  public void setTarget(int screenX, int screenY, int degrees) {
-    mTargetX = screenX;
-    mTargetY = screenY;
+  public void setTarget(int x, int y, int degrees) {
+    mTargetX = x;
+    mTargetY = y;
     mAngle = degrees;
     mLastAngle = degrees;
     mAnglePath.rewind();

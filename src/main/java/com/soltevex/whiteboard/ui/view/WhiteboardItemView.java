@@ -14,8 +14,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
- * Base for whiteboard items whose timeline is an array of frames indexed by millisecond, so index
- * i holds the state at i ms.
+ * Base for whiteboard items whose timeline is an array of frames indexed by time, so index i holds
+ * the state at time i.
  */
 public abstract class WhiteboardItemView extends View implements WhiteboardItem {
     private int mTypeIdentifier;
@@ -58,11 +58,11 @@ public abstract class WhiteboardItemView extends View implements WhiteboardItem 
     }
 
     @Override
-    public void locateInTime(int milliseconds, StageLayout stageLayout) {
-        // Throws if milliseconds is at or past getMaxTime(). The margins put the view's centre on
+    public void locateInTime(int time, StageLayout stageLayout) {
+        // Throws if time is at or past getMaxTime(). The margins put the view's centre on
         // the scaled point: centerX 100, scale 2, leftOffset 10, width 40 gives 200 + 10 - 20 =
         // 190.
-        Frame frame = mFrames[milliseconds];
+        Frame frame = mFrames[time];
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -75,14 +75,14 @@ public abstract class WhiteboardItemView extends View implements WhiteboardItem 
     }
 
     @Override
-    public void setPosition(int centerX, int centerY, int milliseconds) {
+    public void setPosition(int centerX, int centerY, int time) {
         // Overwrites frames from this time up to the frame before the next keyframe. Only the
         // first becomes a keyframe, and the following keyframe is left untouched.
-        for (int i = milliseconds; i < mFrames.length; i++) {
+        for (int i = time; i < mFrames.length; i++) {
             Frame frame = mFrames[i];
             frame.centerX = centerX;
             frame.centerY = centerY;
-            frame.keyframe = i == milliseconds;
+            frame.keyframe = i == time;
             frame.onStage = true;
 
             if (i < mFrames.length - 1 && mFrames[i + 1].keyframe) {
@@ -91,45 +91,45 @@ public abstract class WhiteboardItemView extends View implements WhiteboardItem 
         }
         // Both neighbouring segments are rebuilt so motion runs smoothly into and out of the new
         // keyframe.
-        interpolate(milliseconds);
+        interpolate(time);
     }
 
-    private void interpolate(int milliseconds) {
+    private void interpolate(int time) {
         // Interpolate backwards
-        for (int i = milliseconds - 1; i >= 0; i--) {
+        for (int i = time - 1; i >= 0; i--) {
             Frame frame = mFrames[i];
             if (frame != null && frame.keyframe) {
-                interpolatePositions(i, milliseconds);
+                interpolatePositions(i, time);
                 break;
             }
         }
 
         // Interpolate forwards
-        for (int i = milliseconds + 1; i < mFrames.length; i++) {
+        for (int i = time + 1; i < mFrames.length; i++) {
             Frame frame = mFrames[i];
             if (frame != null && frame.keyframe) {
-                interpolatePositions(milliseconds, i);
+                interpolatePositions(time, i);
                 break;
             }
         }
     }
 
     /**
-     * Both ends are included and the span is never zero, because callers search from milliseconds
-     * +/- 1. Keyframes x=0 at 10 ms and x=100 at 14 ms give x=50 at 12 ms with the linear
+     * Both ends are included and the span is never zero, because callers search from time +/- 1.
+     * Keyframes x=0 at time 10 and x=100 at time 14 give x=50 at time 12 with the linear
      * interpolator.
      */
-    private void interpolatePositions(int startMs, int endMs) {
-        Frame from = mFrames[startMs];
-        Frame to = mFrames[endMs];
+    private void interpolatePositions(int startTime, int endTime) {
+        Frame from = mFrames[startTime];
+        Frame to = mFrames[endTime];
 
         int deltaX = to.centerX - from.centerX;
         int deltaY = to.centerY - from.centerY;
-        int deltaMs = (endMs - startMs);
+        int deltaTime = (endTime - startTime);
 
-        for (int i = 0; i <= deltaMs; i++) {
-            Frame frame = mFrames[startMs + i];
-            float interpolation = mInterpolator.getInterpolation((float) i / (float) deltaMs);
+        for (int i = 0; i <= deltaTime; i++) {
+            Frame frame = mFrames[startTime + i];
+            float interpolation = mInterpolator.getInterpolation((float) i / (float) deltaTime);
 
             frame.centerX = Math.round(from.centerX + (deltaX * interpolation));
             frame.centerY = Math.round(from.centerY + (deltaY * interpolation));
@@ -158,22 +158,22 @@ public abstract class WhiteboardItemView extends View implements WhiteboardItem 
         // for onInflate. Shorter metadata makes bytesInRange throw.
         int metaLength = frames.length * 12;
 
-        byte[] metaData = null;
+        byte[] frameData = null;
         if (metadata != null) {
             // Angle is stored in radians, followed by 12 bytes per frame
             angle = (float) Math.toDegrees(ByteBuffer
                     .wrap(metadata, metadataPosition, 4)
                     .order(ByteOrder.LITTLE_ENDIAN).getFloat());
-            metaData = DataUtils.bytesInRange(metadata, 4, metaLength);
+            frameData = DataUtils.bytesInRange(metadata, 4, metaLength);
             metadataPosition += metaLength + 4;
         }
 
-        if (metaData != null) {
+        if (frameData != null) {
             DisplayMetrics dm = getResources().getDisplayMetrics();
             for (int i = 0; i < frames.length; i++) {
                 // Per frame: float x, float y, byte onStage, byte keyframe, and two bytes left at
                 // zero by compress. Coordinates are density-independent and y is shifted by 35.
-                ByteBuffer buffer = ByteBuffer.wrap(metaData, i * 12, 12)
+                ByteBuffer buffer = ByteBuffer.wrap(frameData, i * 12, 12)
                         .order(ByteOrder.LITTLE_ENDIAN);
                 int adjustedCenterX = Math.round(buffer.getFloat());
                 // Undoes the "- 35" in compress before scaling to pixels. With density 2, a stored

@@ -99,24 +99,24 @@ public class WhiteboardActivity extends AppCompatActivity
     }
 
     @Override
-    public void onWhiteboardSelected(long id, String remoteFileName, String fileName, boolean local) {
+    public void onWhiteboardSelected(long id, String contentUrlOrName, String title, boolean isLocal) {
         // The list dialog is closed first; nothing is opened while external storage is not ready.
         dismissWhiteboardListDialog();
 
         if (ContentPinner.isExternalStorageReady()) {
             Uri uri;
-            if (local) {
+            if (isLocal) {
                 // For a local file the name without ".wbd" becomes the current name, e.g.
                 // "drill.wbd" gives "drill", so saving again prefills that same name.
-                mCurrentWhiteboardFileName = remoteFileName.replace(".wbd", "");
-                uri = Uri.parse("file://" + ZenteTecWhiteboard.getLocalWhiteboardFileDirectory(this).getAbsolutePath() + "/" + remoteFileName);
+                mCurrentWhiteboardFileName = contentUrlOrName.replace(".wbd", "");
+                uri = Uri.parse("file://" + ZenteTecWhiteboard.getLocalWhiteboardFileDirectory(this).getAbsolutePath() + "/" + contentUrlOrName);
                 mWhiteboard.openFile(uri);
             } else {
                 // A remote whiteboard is read from the "whiteboard" folder under the app's
                 // external files and named through whiteboard_copy, so a save does not prefill the
                 // remote name.
-                mCurrentWhiteboardFileName = getString(R.string.whiteboard_copy, fileName);
-                uri = Uri.parse("file://" + getExternalFilesDir(null).getAbsolutePath() + "/whiteboard/" + remoteFileName);
+                mCurrentWhiteboardFileName = getString(R.string.whiteboard_copy, title);
+                uri = Uri.parse("file://" + getExternalFilesDir(null).getAbsolutePath() + "/whiteboard/" + contentUrlOrName);
                 mWhiteboard.openFile(uri);
             }
         }
