@@ -86,7 +86,7 @@ public class WhiteboardFragment extends Fragment
     /**
      * 1000 / 4 = 250 ms per frame, so playing from frame 0 to 60 takes 15 seconds.
      */
-    public static final int FRAME_DURATION_MILLIS = Math.round((1000 / FRAMES_PER_SECOND));
+    public static final int FRAME_DURATION_MILLIS = 1000 / FRAMES_PER_SECOND;
 
     public static WhiteboardFragment newInstance(boolean playbackOnly)
     {
@@ -182,7 +182,7 @@ public class WhiteboardFragment extends Fragment
         mLineDrawingConfiguration = new LineDrawingItemView.LineDrawingConfiguration();
         mLineDrawingConfiguration.color = Color.BLUE;
         mLineDrawingConfiguration.strokeWidth = UIUtils.dipToPx(4, getResources());
-        mLineDrawingConfiguration.strokeType = 0;
+        mLineDrawingConfiguration.strokeType = LineDrawingItemView.STROKE_TYPE_SOLID;
         mLineDrawingConfiguration.straightLine = true;
 
         mPlaybackHandler = new Handler();
@@ -424,7 +424,7 @@ public class WhiteboardFragment extends Fragment
         {
             // A white fill is used when there is no background, so uncovered areas are not saved
             // as transparent.
-            c.drawColor(0xffffffff);
+            c.drawColor(Color.WHITE);
         }
 
         mRootLayout.draw(c);
@@ -561,14 +561,14 @@ public class WhiteboardFragment extends Fragment
             // resetWhiteboard stays.
             if (useCustomBackground)
             {
-                for (WhiteboardConfiguration.WhiteboardBackground b2 :
+                for (WhiteboardConfiguration.WhiteboardBackground background :
                 configuration.getBackgrounds())
                 {
                     // The first configured background whose name is a prefix of the stored name
                     // wins. An empty stored name never matches.
-                    if (!TextUtils.isEmpty(backgroundName) && backgroundName.startsWith(b2.name))
+                    if (!TextUtils.isEmpty(backgroundName) && backgroundName.startsWith(background.name))
                     {
-                        setBackground(b2);
+                        setBackground(background);
                         break;
                     }
                 }
@@ -1056,11 +1056,11 @@ public class WhiteboardFragment extends Fragment
     }
 
     @Override
-    public void onToolbarModeChanged(int toolbarMode, int viewMode)
+    public void onToolbarModeChanged(int lastMode, int newMode)
     {
-        // Any other view mode turns drawing off. Returning restores the last drawing mode, which
+        // Any other toolbar mode turns drawing off. Returning restores the last drawing mode, which
         // is pencil the first time.
-        if (viewMode == 2)
+        if (newMode == Toolbar.MODE_PENCIL)
         {
             if (mLastMode == MODE_NONE)
             {
@@ -1376,15 +1376,13 @@ public class WhiteboardFragment extends Fragment
             return;
         }
 
-        final WhiteboardItem finalItem = item;
-
         // Delayed 10 ms so it runs after the current double-tap handling returns.
         new Handler().postDelayed(new Runnable()
         {
             @Override
             public void run()
             {
-                finalItem.onRotationWillStart();
+                item.onRotationWillStart();
             }
         }, 10);
 
@@ -1608,6 +1606,6 @@ public class WhiteboardFragment extends Fragment
             }
         }
 
-        mToolbar.setMode(0);
+        mToolbar.setMode(Toolbar.MODE_NONE);
     }
 }
