@@ -209,11 +209,11 @@ public class Navigator {
      * In two-pane mode the web page goes to the detail pane. Otherwise it is pushed onto the
      * single pane.
      */
-    public void loadContent(String url, String[] contentPages, String title) {
+    public void loadContent(String title, String[] contentPages, String shareUrl) {
         if (mAppWindow.isTwoPane()) {
-            mAppWindow.showDetailFragment(WebViewFragment.newInstance(url, contentPages, title, true));
+            mAppWindow.showDetailFragment(WebViewFragment.newInstance(title, contentPages, shareUrl, true));
         } else {
-            mAppWindow.pushFragment(WebViewFragment.newInstance(url, contentPages, title, true));
+            mAppWindow.pushFragment(WebViewFragment.newInstance(title, contentPages, shareUrl, true));
         }
     }
 }
