@@ -67,7 +67,7 @@ public class HomeFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         // Settings page
-                        ((MainActivity) HomeFragment.this.getActivity()).navigator().loadNavigationPage(9);
+                        ((MainActivity) HomeFragment.this.getActivity()).navigator().loadNavigationPage(Navigator.PAGE_SETTINGS);
                     }
                 });
             }
@@ -92,7 +92,7 @@ public class HomeFragment extends Fragment {
                                 // Assumes the host activity is MainActivity; any other host throws
                                 // ClassCastException on tap.
                                 final MainActivity activity = (MainActivity) getActivity();
-                                activity.navigator().loadNavigationPage(1);
+                                activity.navigator().loadNavigationPage(Navigator.PAGE_COACHING_TOOLS);
                             }
                         }
                 ),
@@ -107,7 +107,7 @@ public class HomeFragment extends Fragment {
                             @Override
                             public void onHomePanelSelected(HomePanel homePanel) {
                                 final MainActivity activity = (MainActivity) getActivity();
-                                activity.navigator().loadNavigationPage(2);
+                                activity.navigator().loadNavigationPage(Navigator.PAGE_PLANNING_TOOLS);
                             }
                         }
                 ),
@@ -122,7 +122,7 @@ public class HomeFragment extends Fragment {
                             @Override
                             public void onHomePanelSelected(HomePanel homePanel) {
                                 final MainActivity activity = (MainActivity) getActivity();
-                                activity.navigator().loadNavigationPage(7);
+                                activity.navigator().loadNavigationPage(Navigator.PAGE_WHITEBOARD);
                             }
                         }
                 ),
@@ -137,7 +137,7 @@ public class HomeFragment extends Fragment {
                             @Override
                             public void onHomePanelSelected(HomePanel homePanel) {
                                 final MainActivity activity = (MainActivity) getActivity();
-                                activity.navigator().loadNavigationPage(8);
+                                activity.navigator().loadNavigationPage(Navigator.PAGE_ACTIVITY_TRACKER);
                             }
                         }
                 )
