@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Checks Play services before starting the registration service. It also shows stored
- * notifications with status 1 one at a time, each with a dismiss button.
+ * unread notifications one at a time, each with a dismiss button.
  */
 public class GcmHelper implements AlertDialogFragment.Callbacks {
     /**
@@ -62,8 +62,7 @@ public class GcmHelper implements AlertDialogFragment.Callbacks {
     public void showNotifications(FragmentActivity activity) {
         Repository repository = new Repository(activity.getContentResolver());
         NotificationQuery query = new NotificationQuery();
-        // status 1: notification not yet dismissed
-        query.setCriteria(Criteria.equals("status", Integer.toString(1)));
+        query.setCriteria(Criteria.equals("status", Integer.toString(Notification.STATUS_UNREAD)));
         List<Notification> notifications = query.run(repository);
         if (!notifications.isEmpty()) {
             // Only the first match is shown. It is kept so the button callback knows which
@@ -81,8 +80,8 @@ public class GcmHelper implements AlertDialogFragment.Callbacks {
 
     @Override
     public void onPositiveButtonPressed(AlertDialogFragment dialog) {
-        // Status 2 is written back so the status 1 query no longer returns this notification.
-        mCurrentNotification.status = 2;
+        // Marked read so the unread query no longer returns this notification.
+        mCurrentNotification.status = Notification.STATUS_READ;
         FragmentActivity activity = dialog.getActivity();
         new Repository.Transaction()
                 .insert(mCurrentNotification)
