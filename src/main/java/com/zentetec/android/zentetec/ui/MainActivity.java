@@ -25,6 +25,7 @@ import com.zentetec.android.zentetec.model.Skill;
 import com.zentetec.android.zentetec.model.UserAccessedContent;
 import com.zentetec.android.zentetec.model.Video;
 import com.zentetec.android.zentetec.model.Whiteboard;
+import com.zentetec.android.zentetec.provider.ZenteTecDatabase;
 import com.zentetec.android.zentetec.service.ServiceManager;
 import com.zentetec.android.zentetec.service.ServiceTask;
 import com.zentetec.android.zentetec.service.ZenteTecService;
@@ -201,11 +202,10 @@ public class MainActivity extends InAppPurchaseActivity implements ServiceManage
 
     /**
      * Decides whether a resume starts a content sync. A pending skip is used up here, so it blocks
-     * exactly one check. Otherwise it syncs when the stored database version is not 10 or more
-     * than SYNC_PERIOD_MS has passed since the last recorded sync. A missing last_sync reads as 0,
-     * so the first check on a fresh install syncs. For example, a last sync at 100000 ms and now
-     * at 125000 ms gives 25000 > 20000, so it syncs. The 10 must match the value onServiceResult
-     * writes, or every resume will sync.
+     * exactly one check. Otherwise it syncs when the stored database version is not
+     * DATABASE_VERSION or more than SYNC_PERIOD_MS has passed since the last recorded sync. A
+     * missing last_sync reads as 0, so the first check on a fresh install syncs. For example, a
+     * last sync at 100000 ms and now at 125000 ms gives 25000 > 20000, so it syncs.
      */
     private boolean shouldSyncContent() {
         //Skip this sync once if requested
@@ -218,7 +218,7 @@ public class MainActivity extends InAppPurchaseActivity implements ServiceManage
         final long now = System.currentTimeMillis();
 
         //Sync when the stored database version differs or the sync period has passed
-        return (10 != mState.getInt(STATE_LAST_SYNC_DB_VERSION, 0))
+        return (ZenteTecDatabase.DATABASE_VERSION != mState.getInt(STATE_LAST_SYNC_DB_VERSION, 0))
                 || (now - lastSync > SYNC_PERIOD_MS);
     }
 
@@ -453,7 +453,7 @@ public class MainActivity extends InAppPurchaseActivity implements ServiceManage
     }
 
     /**
-     * Only result code 4 on a task carrying the sync token records a completed sync. Other codes
+     * Only STATUS_SUCCESS on a task carrying the sync token records a completed sync. Other codes
      * and tokens leave the stored values alone, so shouldSyncContent keeps judging from the
      * previous record. Time and version are written in one edit so they are always updated
      * together.
@@ -461,12 +461,12 @@ public class MainActivity extends InAppPurchaseActivity implements ServiceManage
     @Override
     public void onServiceResult(ServiceTask task, int resultCode, Bundle result) {
         switch (resultCode) {
-            case 4: {
+            case ServiceManager.STATUS_SUCCESS: {
                 if(SERVICE_TASK_TOKEN_SYNC.equals(task.getToken())) {
                     final long now = System.currentTimeMillis();
                     mState.edit()
                             .putLong(STATE_LAST_SYNC, now)
-                            .putInt(STATE_LAST_SYNC_DB_VERSION, 10)
+                            .putInt(STATE_LAST_SYNC_DB_VERSION, ZenteTecDatabase.DATABASE_VERSION)
                             .apply();
                 }
                 break;
