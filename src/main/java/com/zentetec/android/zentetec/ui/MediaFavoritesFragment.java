@@ -18,6 +18,7 @@ import androidx.loader.content.Loader;
 import com.zentetec.android.zentetec.R;
 import com.zentetec.android.zentetec.model.Practice;
 import com.zentetec.android.zentetec.model.Skill;
+import com.zentetec.android.zentetec.model.UserPinnedContent;
 import com.zentetec.android.zentetec.model.Video;
 import com.zentetec.android.zentetec.util.SelectionBuilder;
 
@@ -220,7 +221,7 @@ public class MediaFavoritesFragment extends Fragment implements LoaderManager.Lo
         SelectionBuilder builder = new SelectionBuilder();
         // All three loaders use the same pin_status filter and differ only in URI, projection and
         // sort column.
-        builder.where("pin_status=?", Integer.toString(2));
+        builder.where("pin_status=?", Integer.toString(UserPinnedContent.PIN_STATUS_PINNED));
 
         return new CursorLoader(getActivity(), Practice.CONTENT_JOIN_USER_URI,
                 PracticeListFragment.PracticeQuery.PROJECTION,
@@ -229,7 +230,7 @@ public class MediaFavoritesFragment extends Fragment implements LoaderManager.Lo
 
     private Loader<Cursor> skillLoader() {
         SelectionBuilder builder = new SelectionBuilder();
-        builder.where("pin_status=?", Integer.toString(2));
+        builder.where("pin_status=?", Integer.toString(UserPinnedContent.PIN_STATUS_PINNED));
 
         return new CursorLoader(getActivity(), Skill.CONTENT_JOIN_USER_URI,
                 SkillListFragment.SkillQuery.PROJECTION,
@@ -238,7 +239,7 @@ public class MediaFavoritesFragment extends Fragment implements LoaderManager.Lo
 
     private Loader<Cursor> videoLoader() {
         SelectionBuilder builder = new SelectionBuilder();
-        builder.where("pin_status=?", Integer.toString(2));
+        builder.where("pin_status=?", Integer.toString(UserPinnedContent.PIN_STATUS_PINNED));
 
         return new CursorLoader(getActivity(), Video.CONTENT_JOIN_USER_URI,
                 VideoListFragment.VideoQuery.PROJECTION,

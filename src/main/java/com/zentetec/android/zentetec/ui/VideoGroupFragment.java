@@ -30,6 +30,7 @@ import androidx.loader.content.Loader;
 
 import com.zentetec.android.zentetec.R;
 import com.zentetec.android.zentetec.client.ContentPinner;
+import com.zentetec.android.zentetec.model.UserPinnedContent;
 import com.zentetec.android.zentetec.model.Video;
 
 import java.util.ArrayList;
@@ -306,9 +307,9 @@ public class VideoGroupFragment extends ListFragment
                         MAX_RECENTS);
             break;
         case QUERY_FAVORITES:
-            // Selection arguments are strings, so pin status 2 is passed in text form. This is the
-            // same status that marks a video as pinned below.
-            String pinStatusStr = Integer.toString(2);
+            // Selection arguments are strings, so the pinned status is passed in text form. This is
+            // the same status that marks a video as pinned below.
+            String pinStatusStr = Integer.toString(UserPinnedContent.PIN_STATUS_PINNED);
             String[] selectionArgs = { pinStatusStr }; 
             loader = new CursorLoader(getActivity(),
                     Video.CONTENT_JOIN_USER_URI,
@@ -373,8 +374,8 @@ public class VideoGroupFragment extends ListFragment
         video.contentUrl = cursor.getString(VideoQuery.CONTENT_URL);
         video.subcategory = cursor.getString(VideoQuery.SUBCATEGORY);
         video.pinStatus = cursor.getInt(VideoQuery.PIN_STATUS);
-        // pinned mirrors the status value 2 that the favorites query selects on.
-        video.pinned = video.pinStatus == 2;
+        // pinned mirrors the status that the favorites query selects on.
+        video.pinned = video.pinStatus == UserPinnedContent.PIN_STATUS_PINNED;
         return video;
     }
     
@@ -453,14 +454,14 @@ public class VideoGroupFragment extends ListFragment
             
             // update pin button and progress bar based on video pin status 
             switch (video.pinStatus) {
-            // Status 2 shows a filled star, status 1 shows only the progress bar, and any other
+            // Pinned shows a filled star, pending shows only the progress bar, and any other
             // value shows an empty star.
-            case 2:
+            case UserPinnedContent.PIN_STATUS_PINNED:
                 holder.progress.setVisibility(View.GONE);
                 holder.btnPin.setVisibility(View.VISIBLE);
                 holder.btnPin.setImageResource(R.drawable.icon_star_fill);
                 break;
-            case 1:
+            case UserPinnedContent.PIN_STATUS_PENDING:
                 holder.progress.setVisibility(View.VISIBLE);
                 holder.btnPin.setVisibility(View.INVISIBLE);
                 break;
@@ -477,7 +478,7 @@ public class VideoGroupFragment extends ListFragment
                 @Override
                 public void onClick(View v) {
                     long videoId = (Long)v.getTag();
-                    ContentPinner pinner = new ContentPinner(v.getContext(), "video", videoId);
+                    ContentPinner pinner = new ContentPinner(v.getContext(), UserPinnedContent.PIN_CONTENT_TYPE_VIDEO, videoId);
                     // Pinned videos are unpinned at once. Otherwise the pin is marked pending
                     // before it is submitted, which puts the row into the progress state.
                     if (pinner.isPinned()) {

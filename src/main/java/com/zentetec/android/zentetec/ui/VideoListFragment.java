@@ -20,6 +20,7 @@ import androidx.loader.content.Loader;
 
 import com.zentetec.android.zentetec.R;
 import com.zentetec.android.zentetec.client.ContentPinner;
+import com.zentetec.android.zentetec.model.UserPinnedContent;
 import com.zentetec.android.zentetec.model.Video;
 import com.zentetec.android.zentetec.ui.view.SectionedCursorAdapter;
 import com.zentetec.android.zentetec.util.SelectionBuilder;
@@ -320,10 +321,10 @@ public class VideoListFragment extends ListFragment implements LoaderManager.Loa
                     video.purchaseKey = video.purchaseKey.toLowerCase(Locale.US);
                 }
                 // Only 1 marks a video as for sale; any other value means free. pinned is true
-                // only for pin status 2.
+                // only for the pinned status.
                 video.isForPurchase = 1 == cursor.getInt(VideoQuery.IS_FOR_PURCHASE);
                 video.pinStatus = cursor.getInt(VideoQuery.PIN_STATUS);
-                video.pinned = 2 == video.pinStatus;
+                video.pinned = UserPinnedContent.PIN_STATUS_PINNED == video.pinStatus;
                 return video;
             }
 
@@ -347,15 +348,15 @@ public class VideoListFragment extends ListFragment implements LoaderManager.Loa
             if (!video.isForPurchase
                 || (mInventory != null && mInventory.getPurchasedSkus().contains(productSku))) {
                 holder.purchase.setVisibility(View.GONE);
-                // Status 1 hides the star but keeps its space (INVISIBLE, not GONE). Status 2
-                // shows a filled star. Any other value shows an outline star.
+                // Pending hides the star but keeps its space (INVISIBLE, not GONE). Pinned shows
+                // a filled star. Any other value shows an outline star.
                 final int pinStatus = cursor.getInt(VideoQuery.PIN_STATUS);
                 switch (pinStatus) {
 
-                    case 1:
+                    case UserPinnedContent.PIN_STATUS_PENDING:
                         holder.btnPin.setVisibility(View.INVISIBLE);
                         break;
-                    case 2:
+                    case UserPinnedContent.PIN_STATUS_PINNED:
                         holder.btnPin.setVisibility(View.VISIBLE);
                         holder.btnPin.setImageResource(R.drawable.icon_star_fill);
                         break;
@@ -372,7 +373,7 @@ public class VideoListFragment extends ListFragment implements LoaderManager.Loa
                     @Override
                     public void onClick(View v) {
                         Long videoId = (Long) v.getTag();
-                        ContentPinner pinner = new ContentPinner(v.getContext(), "video", videoId);
+                        ContentPinner pinner = new ContentPinner(v.getContext(), UserPinnedContent.PIN_CONTENT_TYPE_VIDEO, videoId);
                         // Toggles the pin. The local state is marked first, then the change is
                         // sent to the service.
                         if(pinner.isPinned()){
