@@ -70,11 +70,11 @@ public class PhotoGalleryFragment extends Fragment {
         // The flipper is built in code and is the whole view, so no layout resource is involved.
         mFlipper = new ViewFlipper(getContext());
         Animation fadeIn = new AlphaAnimation(0.0f, 1.0f);
-        fadeIn.setDuration(1200);
+        fadeIn.setDuration(TRANSITION_SPEED_MS);
         mFlipper.setInAnimation(fadeIn);
 
         Animation fadeOut = new AlphaAnimation(1.0f, 0.0f);
-        fadeOut.setDuration(1200);
+        fadeOut.setDuration(TRANSITION_SPEED_MS);
         mFlipper.setOutAnimation(fadeOut);
         mFlipper.setFlipInterval(SLIDESHOW_SPEED_MS);
 
