@@ -313,7 +313,7 @@ public class MainActivity extends InAppPurchaseActivity implements ServiceManage
         //Take user to sign in or account creation screen
         if(!CoachSession.getInstance(this).isLoggedIn()) {
             final Intent welcomeIntent = new Intent(this, WelcomeActivity.class);
-            welcomeIntent.putExtra("title", getString(R.string.welcome_title_account_required));
+            welcomeIntent.putExtra(WelcomeActivity.EXTRA_TITLE, getString(R.string.welcome_title_account_required));
             startActivity(welcomeIntent);
             return;
         }

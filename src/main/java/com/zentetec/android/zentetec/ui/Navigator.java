@@ -132,7 +132,7 @@ public class Navigator {
 
     private void showWelcomePage() {
         Intent intent = new Intent(mActivity, WelcomeActivity.class);
-        intent.putExtra("title", mActivity.getString(R.string.welcome_title_account_required));
+        intent.putExtra(WelcomeActivity.EXTRA_TITLE, mActivity.getString(R.string.welcome_title_account_required));
         mActivity.startActivity(intent);
     }
 
