@@ -81,11 +81,11 @@ public class MediaObjectSelectorActivity extends InAppPurchaseActivity implement
         setSelectedObjectAndFinish(skill.skillId);
     }
 
-    private void setSelectedObjectAndFinish(long skillId) {
+    private void setSelectedObjectAndFinish(long mediaObjectId) {
         // The launching intent is reused as the result, so the caller gets its own extras back,
         // EXTRA_REQUEST_TYPE included, plus the selected id.
         Intent result = getIntent();
-        result.putExtra(RESULT_MEDIA_OBJECT_ID, skillId);
+        result.putExtra(RESULT_MEDIA_OBJECT_ID, mediaObjectId);
         setResult(RESULT_OK, result);
         finish();
     }
@@ -187,13 +187,13 @@ public class MediaObjectSelectorActivity extends InAppPurchaseActivity implement
     }
 
     @Override
-    public void onMediaCategorySelected(MediaCategory category, MediaDescription mediaType) {
+    public void onMediaCategorySelected(MediaCategory category, MediaDescription description) {
         ListFragment nextFragment = null;
-        // Only skill and video categories lead to a list. Any other media type leaves the screen
+        // Only skill and video categories lead to a list. Any other description leaves the screen
         // unchanged.
-        if (Skill.CATEGORIES_URI.equals(mediaType.contentUri)) {
+        if (Skill.CATEGORIES_URI.equals(description.contentUri)) {
             nextFragment = SkillListFragment.newInstance(category.categoryTitle, false);
-        } else if (Video.CATEGORIES_URI.equals(mediaType.contentUri)) {
+        } else if (Video.CATEGORIES_URI.equals(description.contentUri)) {
             nextFragment = VideoListFragment.newInstance(category.categoryTitle, false);
         }
 
@@ -203,12 +203,12 @@ public class MediaObjectSelectorActivity extends InAppPurchaseActivity implement
     }
 
     @Override
-    public void onAddMediaCategory(String categoryTitle, MediaDescription mediaType) {
+    public void onAddMediaCategory(String categoryTitle, MediaDescription description) {
 
     }
 
     @Override
-    public void onDeleteMediaCategory(MediaCategory mediaCategory, MediaDescription mediaType) {
+    public void onDeleteMediaCategory(MediaCategory mediaCategory, MediaDescription description) {
 
     }
 

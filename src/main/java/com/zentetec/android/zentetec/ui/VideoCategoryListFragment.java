@@ -147,8 +147,8 @@ public class VideoCategoryListFragment extends ListFragment
     }
 
     @Override
-    public void onListSectionChanged(int sectionCount, String section) {
-        mAdapter.bindHeader(mStickyHeader, getActivity(), sectionCount, section);
+    public void onListSectionChanged(int position, String section) {
+        mAdapter.bindHeader(mStickyHeader, getActivity(), position, section);
     }
 
     @Override

@@ -161,7 +161,7 @@ public class VideoListFragment extends ListFragment implements LoaderManager.Loa
     }
 
     @Override
-    public void onListSectionChanged(int section, String sectionLabel) {
+    public void onListSectionChanged(int firstVisibleItem, String sectionLabel) {
         // An empty label keeps the previous header text. The equality check skips redundant
         // setText calls while scrolling.
         if (!TextUtils.isEmpty(sectionLabel)
@@ -526,10 +526,10 @@ public class VideoListFragment extends ListFragment implements LoaderManager.Loa
         }
 
         @Override
-        public void bindView(View view, Context context, int position, boolean selected) {
+        public void bindView(View view, Context context, int position, boolean showHeader) {
             // The row is android.R.layout.simple_list_item_1, whose root is a TextView.
-            TextView headerText = (TextView) view;
-            headerText.setText(mCategories[position].name);
+            TextView nameText = (TextView) view;
+            nameText.setText(mCategories[position].name);
 
             if (position == mSelectedPosition) {
                 view.setBackgroundColor(Color.parseColor("#CCCCCC"));
