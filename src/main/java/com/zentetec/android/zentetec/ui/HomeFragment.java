@@ -233,7 +233,7 @@ public class HomeFragment extends Fragment {
 
             title = (TextView) itemView.findViewById(R.id.item_home_panel_title);
             detail = (TextView) itemView.findViewById(R.id.item_home_panel_detail);
-            sponsorView = (View) itemView.findViewById(R.id.item_home_panel_sponsor);
+            sponsorView = itemView.findViewById(R.id.item_home_panel_sponsor);
             sponsorText = (TextView) itemView.findViewById(R.id.item_home_panel_sponsor_title);
             sponsorImage = (ImageView) itemView.findViewById(R.id.item_home_panel_sponsor_image);
 

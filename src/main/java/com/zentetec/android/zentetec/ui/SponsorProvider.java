@@ -27,9 +27,7 @@ public class SponsorProvider {
 
 	public List<SponsorPlacement> getSponsorPlacements(Context context, SponsorPlacement.Placement placement) {
 		SponsorPlacementQuery query = new SponsorPlacementQuery(placement);
-		List<SponsorPlacement> placements = query.run(new Repository(context.getContentResolver()));
-
-		return placements;
+		return query.run(new Repository(context.getContentResolver()));
 	}
 	
 	/**

@@ -38,7 +38,7 @@ public class VideoPlayer {
             String unwrappedUrl = VideoUtils.unwrapVideoUrl(videoUrl);
             if (VideoUtils.isYouTubeUrl(unwrappedUrl)) {
                 String youTubeVideoId = VideoUtils.parseYouTubeId(unwrappedUrl);
-                if (!android.text.TextUtils.isEmpty(youTubeVideoId)) {
+                if (!TextUtils.isEmpty(youTubeVideoId)) {
                     playYouTubeVideo(activity, youTubeVideoId);
                 } else {
                     activity.startActivity(ExoVideoPlayerActivity.launchIntent(activity, title, videoUrl));
