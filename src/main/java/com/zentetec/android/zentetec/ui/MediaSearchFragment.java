@@ -38,14 +38,11 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
- * Search results fragment.
+ * Search results fragment. Merges practice, skill, video and manual search results into one list
+ * with a sticky header per section.
  */
 public class MediaSearchFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>,
         SearchView.OnQueryTextListener, Reloadable {
-    /**
-     * Merges practice, skill, video and manual search results into one list with a sticky header
-     * per section.
-     */
     private static final String ARGS_TWO_PANE_MODE = "two_pane_mode";
 
     /**
