@@ -180,13 +180,13 @@ public class MillisecondChronometer extends TextView {
      * is left out, as in "02:03.45".
      */
     private synchronized void updateText(long now) {
-        long seconds = now - mBase;
-        int hours = (int)(seconds / 3600000);
-        int mseconds = (int)(seconds % 3600000);
-        int minutes = mseconds / 60000;
-        int sseconds = (mseconds % 60000) / 1000;
+        long elapsed = now - mBase;
+        int hours = (int)(elapsed / 3600000);
+        int remainder = (int)(elapsed % 3600000);
+        int minutes = remainder / 60000;
+        int seconds = (remainder % 60000) / 1000;
         // Hundredths are truncated rather than rounded, so 459 ms shows as 45.
-        int mmseconds = (((int) seconds) % 1000) / 10;
+        int hundredths = (((int) elapsed) % 1000) / 10;
 
         // The same builder is cleared and reused on every tick instead of allocating a new one.
         mRecycle.setLength(0);
@@ -194,8 +194,8 @@ public class MillisecondChronometer extends TextView {
             mRecycle.append(mDecimalFormat.format(hours)).append(':');
         }
         mRecycle.append(mDecimalFormat.format(minutes)).append(':');
-        mRecycle.append(mDecimalFormat.format(sseconds)).append('.');
-        mRecycle.append(mDecimalFormat.format(mmseconds));
+        mRecycle.append(mDecimalFormat.format(seconds)).append('.');
+        mRecycle.append(mDecimalFormat.format(hundredths));
         setText(mRecycle.toString());
 
 
