@@ -31,7 +31,7 @@ public class RateAppReminder {
 	private static final String PREFS_KEY_BLOCK_REMINDER = "block_reminder";
 	
 	public static void remindUserToRateApp(Context context, FragmentManager fm, int numberOfLoadsBetweenReminders) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME_RATE_APP_REMINDER, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME_RATE_APP_REMINDER, Context.MODE_PRIVATE);
 		
 		// The count goes up and is saved on every call, even after reminders are blocked. commit()
 		// writes synchronously.
@@ -47,7 +47,7 @@ public class RateAppReminder {
 	}
 	
 	private static void endRateAppReminders(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME_RATE_APP_REMINDER, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME_RATE_APP_REMINDER, Context.MODE_PRIVATE);
 		prefs.edit().putBoolean(PREFS_KEY_BLOCK_REMINDER, true).commit();
 	}
 	
