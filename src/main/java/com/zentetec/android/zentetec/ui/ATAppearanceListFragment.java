@@ -272,16 +272,15 @@ public class ATAppearanceListFragment extends ListFragment implements
 
     @Override
     public void onServiceResult(ServiceTask task, int resultCode, Bundle resultData) {
-        // 3: task started, 4: task completed, 5: task failed
         switch (resultCode) {
-            case 3:
+            case ServiceManager.STATUS_RUNNING:
                 mProgress = new ProgressDialog(getContext(),
                         R.style.AppTheme_AlertDialog);
                 mProgress.setMessage(getString(R.string.at_appearance_create_progress));
                 mProgress.setCancelable(false);
                 mProgress.show();
                 break;
-            case 4:
+            case ServiceManager.STATUS_SUCCESS:
                 if (mProgress != null) {
                     mProgress.dismiss();
                 }
@@ -322,19 +321,19 @@ public class ATAppearanceListFragment extends ListFragment implements
                             ATAppearanceDetailFragment.newInstance(mPlayer, appearance));
                 }
                 break;
-            case 5:
+            case ServiceManager.STATUS_FAILURE:
                 if (mProgress != null) {
                     mProgress.dismiss();
                 }
                 int errorCode = task.getMostRecentResult().getErrorCode();
-                // 512 shows the network error dialog and 256 shows a toast. Any other error code
-                // shows nothing after the dialog is dismissed.
+                // No connection shows the network error dialog and an unknown error shows a toast.
+                // Any other error code shows nothing after the dialog is dismissed.
                 switch (errorCode) {
-                    case 512:
+                    case ServiceManager.ERROR_CODE_NO_CONNECTION:
                         new NetworkErrorDialogFragment().show(getChildFragmentManager(),
                                 DIALOG_NETWORK_ERROR);
                         break;
-                    case 256:
+                    case ServiceManager.ERROR_CODE_UNKNOWN_ERROR:
                         Toast.makeText(getContext(),
                                 R.string.at_appearance_create_error, Toast.LENGTH_SHORT).show();
                         break;

@@ -302,7 +302,7 @@ public class ATPlayerEditFragment extends Fragment implements ServiceManager.Ser
         // Result codes not listed here are ignored.
         switch (resultCode) {
             // success
-            case 4: {
+            case ServiceManager.STATUS_SUCCESS: {
                 if (mProgress != null) {
                     mProgress.dismiss();
                 }
@@ -326,7 +326,7 @@ public class ATPlayerEditFragment extends Fragment implements ServiceManager.Ser
                 break;
             }
             // loading
-            case 3: {
+            case ServiceManager.STATUS_RUNNING: {
                 // The dialog cannot be cancelled, so the user waits until a success or failure
                 // result dismisses it.
                 mProgress = new ProgressDialog(getContext(), R.style.AppTheme_AlertDialog);
@@ -336,20 +336,20 @@ public class ATPlayerEditFragment extends Fragment implements ServiceManager.Ser
                 break;
             }
             // failure
-            case 5: {
+            case ServiceManager.STATUS_FAILURE: {
                 if (mProgress != null) {
                     mProgress.dismiss();
                 }
 
                 ServiceTask.ServiceResult result = task.getMostRecentResult();
 
-                // 512 shows the network error dialog and 256 shows a toast. Any other error code
-                // only dismisses the progress dialog.
+                // No connection shows the network error dialog and an unknown error shows a toast.
+                // Any other error code only dismisses the progress dialog.
                 switch (result.getErrorCode()) {
-                    case 512:
+                    case ServiceManager.ERROR_CODE_NO_CONNECTION:
                         new NetworkErrorDialogFragment().show(getChildFragmentManager(), DIALOG_NETWORK_ERROR);
                         break;
-                    case 256:
+                    case ServiceManager.ERROR_CODE_UNKNOWN_ERROR:
                         Toast.makeText(getContext(), R.string.at_player_edit_error, Toast.LENGTH_SHORT)
                                 .show();
                 }

@@ -103,7 +103,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
     public void onServiceResult(final ServiceTask task, final int resultCode, final Bundle data) {
         switch (resultCode) {
             // task started
-            case 3:
+            case ServiceManager.STATUS_RUNNING:
                 mProgress = new ProgressDialog(this, R.style.AppTheme_AlertDialog);
                 mProgress.setMessage(getString(R.string.login_progress));
                 mProgress.setCancelable(false);
@@ -111,7 +111,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                 break;
 
             // task finished
-            case 4:
+            case ServiceManager.STATUS_SUCCESS:
                 if (mProgress != null) {
                     mProgress.dismiss();
                 }
@@ -120,7 +120,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                 break;
 
             // task failed
-            case 5:
+            case ServiceManager.STATUS_FAILURE:
                 if (mProgress != null) {
                     mProgress.dismiss();
                 }
@@ -129,12 +129,12 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                 switch (errorCode) {
 
                     // login rejected
-                    case 256:
+                    case ServiceManager.ERROR_CODE_UNKNOWN_ERROR:
                         Toast.makeText(this, R.string.login_error, Toast.LENGTH_SHORT).show();
                         break;
 
                     // network error
-                    case 512:
+                    case ServiceManager.ERROR_CODE_NO_CONNECTION:
                         new NetworkErrorDialogFragment().show(getSupportFragmentManager(), DIALOG_NETWORK_ERROR);
                         break;
                 }

@@ -120,11 +120,11 @@ public class RegistrationActivity extends FragmentActivity implements
 
     @Override
     public void onServiceResult(ServiceTask task, int progress, Bundle data) {
-        // Progress code 3 shows the dialog, 4 means done and 5 means failed. Other codes are
+        // A running task shows the dialog; success and failure dismiss it. Other codes are
         // ignored.
         switch (progress) {
             // show progress
-            case 3:
+            case ServiceManager.STATUS_RUNNING:
                 mProgress = new ProgressDialog(this, R.style.AppTheme_AlertDialog);
                 mProgress.setMessage(getString(R.string.registration_progress));
                 mProgress.setCancelable(false);
@@ -132,7 +132,7 @@ public class RegistrationActivity extends FragmentActivity implements
                 break;
 
             // done
-            case 4:
+            case ServiceManager.STATUS_SUCCESS:
                 if (mProgress != null) mProgress.dismiss();
                 ((USAHMobileCoachApplication)(getApplication())).getAnalytics()
                         .trackEvent("user_registered", 
@@ -143,18 +143,18 @@ public class RegistrationActivity extends FragmentActivity implements
                 break;
 
             // failed
-            case 5:
+            case ServiceManager.STATUS_FAILURE:
                 if (mProgress != null) mProgress.dismiss();
                 int errorCode = task.getMostRecentResult().getErrorCode();
-                // Error 512 offers the network dialog with retry. Error 256 shows the server
-                // message, or a generic text when it is empty. Other codes show nothing.
+                // No connection offers the network dialog with retry. An unknown error shows the
+                // server message, or a generic text when it is empty. Other codes show nothing.
                 switch (errorCode) {
-                    case 512:
+                    case ServiceManager.ERROR_CODE_NO_CONNECTION:
                         NetworkErrorDialogFragment dlg = new NetworkErrorDialogFragment();
                         dlg.show(getSupportFragmentManager(), DIALOG_NETWORK_ERROR);
                         break;
 
-                    case 256:
+                    case ServiceManager.ERROR_CODE_UNKNOWN_ERROR:
                         String msg = task.getMostRecentResult().getMessage();
                         Toast.makeText(this, TextUtils.isEmpty(msg) ? getString(R.string.registration_error) : msg,
                                 Toast.LENGTH_SHORT).show();
