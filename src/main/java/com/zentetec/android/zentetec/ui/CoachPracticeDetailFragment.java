@@ -50,6 +50,7 @@ import com.zentetec.android.zentetec.model.RinkLocation;
 import com.zentetec.android.zentetec.model.Skill;
 import com.zentetec.android.zentetec.model.SponsorPlacement;
 import com.zentetec.android.zentetec.model.TextObject;
+import com.zentetec.android.zentetec.model.UserPinnedContent;
 import com.zentetec.android.zentetec.model.Video;
 import com.zentetec.android.zentetec.model.Whiteboard;
 import com.zentetec.android.zentetec.service.ZenteTecService;
@@ -796,9 +797,9 @@ public class CoachPracticeDetailFragment extends ListFragment implements LoaderM
                     skill.title = c.getString(PracticeObjectQuery.SKILL_TITLE);
                     skill.totalPages = c.getInt(PracticeObjectQuery.SKILL_TOTAL_PAGES);
                     skill.pinStatus = c.getInt(PracticeObjectQuery.PIN_STATUS);
-                    // A skill or video counts as pinned only when pin_status is exactly 2. Other
-                    // status values leave it unpinned.
-                    skill.pinned = 2 == skill.pinStatus;
+                    // A skill or video counts as pinned only when pin_status is PIN_STATUS_PINNED.
+                    // Other status values leave it unpinned.
+                    skill.pinned = UserPinnedContent.PIN_STATUS_PINNED == skill.pinStatus;
                     mediaObject = skill;
                 } else if (videoId != 0) {
                     Video video = new Video();
@@ -806,7 +807,7 @@ public class CoachPracticeDetailFragment extends ListFragment implements LoaderM
                     video.title = c.getString(PracticeObjectQuery.VIDEO_TITLE);
                     video.contentUrl = c.getString(PracticeObjectQuery.VIDEO_CONTENT_URL);
                     video.pinStatus = c.getInt(PracticeObjectQuery.PIN_STATUS);
-                    video.pinned = 2 == video.pinStatus;
+                    video.pinned = UserPinnedContent.PIN_STATUS_PINNED == video.pinStatus;
                     mediaObject = video;
                 } else if (imageObjectId != 0) {
                     ImageObject image = new ImageObject();

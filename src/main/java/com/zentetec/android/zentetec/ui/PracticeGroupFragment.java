@@ -33,6 +33,7 @@ import com.zentetec.android.zentetec.R;
 import com.zentetec.android.zentetec.client.ContentPinner;
 import com.zentetec.android.zentetec.model.MediaCategory;
 import com.zentetec.android.zentetec.model.Practice;
+import com.zentetec.android.zentetec.model.UserPinnedContent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -305,9 +306,9 @@ public class PracticeGroupFragment extends ListFragment
             "access_timestamp DESC LIMIT " + MAX_RECENTS);
       }
       case QUERY_FAVORITES: {
-        // Matches pin status 2, the value getView treats as pinned; favorites are sorted by title.
+        // Matches the pinned status, as getView reads it; favorites are sorted by title.
         final String[] selectionArguments = new String[]{
-            Integer.toString(2)
+            Integer.toString(UserPinnedContent.PIN_STATUS_PINNED)
         };
         return new CursorLoader(getActivity(), Practice.CONTENT_JOIN_USER_URI, PracticeQuery.PROJECTION,
             "pin_status=?", selectionArguments,
@@ -375,8 +376,8 @@ public class PracticeGroupFragment extends ListFragment
     practice.categoryId = cursor.getLong(PracticeQuery.CATEGORY_ID);
     practice.category = cursor.getString(PracticeQuery.CATEGORY_NAME);
     practice.pinStatus = cursor.getInt(PracticeQuery.PIN_STATUS);
-    // Derived from the status code: only 2 counts as pinned, and 1 (pending) does not.
-    practice.pinned = practice.pinStatus == 2;
+    // Derived from the status code: only pinned counts, and pending does not.
+    practice.pinned = practice.pinStatus == UserPinnedContent.PIN_STATUS_PINNED;
 
     return practice;
   }
@@ -459,14 +460,13 @@ public class PracticeGroupFragment extends ListFragment
       viewHolder.title.setText(practice.title);
       viewHolder.category.setText(practice.category);
 
-      // Pin status: 1 = pending, 2 = pinned.
       switch (practice.pinStatus) {
-        case 1: {
+        case UserPinnedContent.PIN_STATUS_PENDING: {
           viewHolder.progress.setVisibility(View.VISIBLE);
           viewHolder.btnPin.setVisibility(View.INVISIBLE);
           break;
         }
-        case 2: {
+        case UserPinnedContent.PIN_STATUS_PINNED: {
           viewHolder.progress.setVisibility(View.GONE);
           viewHolder.btnPin.setVisibility(View.VISIBLE);
           viewHolder.btnPin.setImageResource(R.drawable.icon_star_fill);

@@ -30,6 +30,7 @@ import com.zentetec.android.zentetec.R;
 import com.zentetec.android.zentetec.client.ContentPinner;
 import com.zentetec.android.zentetec.model.MediaCategory;
 import com.zentetec.android.zentetec.model.Practice;
+import com.zentetec.android.zentetec.model.UserPinnedContent;
 import com.zentetec.android.zentetec.util.SelectionBuilder;
 
 import org.parceler.Parcels;
@@ -365,8 +366,8 @@ public class PracticeListFragment extends ListFragment implements LoaderManager.
             pr.shareUrl = cursor.getString(PracticeQuery.SHARE_URL);
             pr.title = cursor.getString(PracticeQuery.PRACTICE_TITLE);
             pr.pinStatus = cursor.getInt(PracticeQuery.PIN_STATUS);
-            // Status 2 means pinned and 1 means pending, matching the switch in bindView.
-            pr.pinned = ((2 == pr.pinStatus));
+            // Only the pinned status counts as pinned, matching the switch in bindView.
+            pr.pinned = (UserPinnedContent.PIN_STATUS_PINNED == pr.pinStatus);
             pr.totalPages = cursor.getInt(PracticeQuery.TOTAL_PAGES);
             pr.category = cursor.getString(PracticeQuery.CATEGORY);
             pr.categoryId = cursor.getLong(PracticeQuery.CATEGORY_ID);
@@ -401,14 +402,12 @@ public class PracticeListFragment extends ListFragment implements LoaderManager.
                 holder.btnMenu.setVisibility(View.GONE);
             }
             switch (pr.pinStatus) {
-                // pin pending
-                case 1:
+                case UserPinnedContent.PIN_STATUS_PENDING:
                     holder.progress.setVisibility(View.VISIBLE);
                     holder.btnPin.setVisibility(View.INVISIBLE);
                     break;
 
-                // pinned
-                case 2:
+                case UserPinnedContent.PIN_STATUS_PINNED:
                     holder.progress.setVisibility(View.GONE);
                     holder.btnPin.setVisibility(View.VISIBLE);
                     holder.btnPin.setImageResource(R.drawable.icon_star_fill);

@@ -31,6 +31,7 @@ import androidx.loader.content.Loader;
 import com.zentetec.android.zentetec.R;
 import com.zentetec.android.zentetec.client.ContentPinner;
 import com.zentetec.android.zentetec.model.Skill;
+import com.zentetec.android.zentetec.model.UserPinnedContent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -272,8 +273,7 @@ public class SkillGroupFragment extends ListFragment
                         null,
                         "access_timestamp DESC" + " LIMIT " + MAX_RECENTS);
             case QUERY_FAVORITES:
-                // Pin status 2 means pinned.
-                String[] selectionArgs = { Integer.toString(2) };
+                String[] selectionArgs = { Integer.toString(UserPinnedContent.PIN_STATUS_PINNED) };
                 return new CursorLoader(getActivity(),
                         Skill.CONTENT_JOIN_USER_URI,
                         SkillQuery.PROJECTION,
@@ -338,8 +338,7 @@ public class SkillGroupFragment extends ListFragment
         skill.contentUrl = cursor.getString(SkillQuery.CONTENT_URL);
         skill.totalPages = cursor.getInt(SkillQuery.TOTAL_PAGES);
         skill.pinStatus = cursor.getInt(SkillQuery.PIN_STATUS);
-        // Pin status 2 is pinned, as in the favorites query.
-        skill.pinned = skill.pinStatus == 2;
+        skill.pinned = skill.pinStatus == UserPinnedContent.PIN_STATUS_PINNED;
         return skill;
     }
 
@@ -417,14 +416,14 @@ public class SkillGroupFragment extends ListFragment
             holder.title.setText(skill.title);
             holder.category.setText(skill.categoryName);
 
-            // Status 1 (pin pending) shows a spinner. The star is made INVISIBLE rather than GONE
+            // A pending pin shows a spinner. The star is made INVISIBLE rather than GONE
             // so the row keeps its layout.
             switch (skill.pinStatus) {
-                case 1: // pin pending
+                case UserPinnedContent.PIN_STATUS_PENDING:
                     holder.progress.setVisibility(View.VISIBLE);
                     holder.btnPin.setVisibility(View.INVISIBLE);
                     break;
-                case 2: // pinned
+                case UserPinnedContent.PIN_STATUS_PINNED:
                     holder.progress.setVisibility(View.GONE);
                     holder.btnPin.setVisibility(View.VISIBLE);
                     holder.btnPin.setImageResource(R.drawable.icon_star_fill);
@@ -445,8 +444,8 @@ public class SkillGroupFragment extends ListFragment
                     long skillId = (long) v.getTag();
                     ContentPinner pinner = new ContentPinner(v.getContext(), "skill", skillId);
 
-                    // Pinned skills are unpinned at once. Others are marked pending (status 1)
-                    // before the pin request is sent.
+                    // Pinned skills are unpinned at once. Others are marked pending before the
+                    // pin request is sent.
                     if (pinner.isPinned()) {
                         pinner.markPinUnpinned();
                         pinner.submitUnpinToService();

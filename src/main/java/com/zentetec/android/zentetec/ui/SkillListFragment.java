@@ -23,6 +23,7 @@ import androidx.loader.content.Loader;
 import com.zentetec.android.zentetec.R;
 import com.zentetec.android.zentetec.client.ContentPinner;
 import com.zentetec.android.zentetec.model.Skill;
+import com.zentetec.android.zentetec.model.UserPinnedContent;
 import com.zentetec.android.zentetec.ui.view.SectionedCursorAdapter;
 import com.zentetec.android.zentetec.util.SelectionBuilder;
 
@@ -263,7 +264,7 @@ public class SkillListFragment extends ListFragment implements LoaderManager.Loa
                 skill.title = cursor.getString(SkillQuery.SKILL_TITLE);
                 skill.totalPages = cursor.getInt(SkillQuery.TOTAL_PAGES);
                 skill.pinStatus = cursor.getInt(SkillQuery.PIN_STATUS);
-                skill.pinned = 2 == skill.pinStatus;
+                skill.pinned = UserPinnedContent.PIN_STATUS_PINNED == skill.pinStatus;
                 return skill;
             }
             return null;
@@ -287,11 +288,11 @@ public class SkillListFragment extends ListFragment implements LoaderManager.Loa
 
             int pinStatus = cursor.getInt(SkillQuery.PIN_STATUS);
             switch (pinStatus) {
-                case 1: // pin pending
+                case UserPinnedContent.PIN_STATUS_PENDING:
                     holder.progress.setVisibility(View.VISIBLE);
                     holder.btnPin.setVisibility(View.INVISIBLE);
                     break;
-                case 2: // pinned
+                case UserPinnedContent.PIN_STATUS_PINNED:
                     holder.progress.setVisibility(View.GONE);
                     holder.btnPin.setVisibility(View.VISIBLE);
                     holder.btnPin.setImageResource(R.drawable.icon_star_fill);
@@ -311,8 +312,8 @@ public class SkillListFragment extends ListFragment implements LoaderManager.Loa
                     long skillId = (long) v.getTag();
                     ContentPinner pinner = new ContentPinner(v.getContext(), "skill", skillId);
 
-                    // Pinned skills are unpinned at once. Others are marked pending (status 1,
-                    // shown as a spinner) before the pin request.
+                    // Pinned skills are unpinned at once. Others are marked pending (shown as a
+                    // spinner) before the pin request.
                     if (pinner.isPinned()) {
                         pinner.markPinUnpinned();
                         pinner.submitUnpinToService();
