@@ -39,30 +39,30 @@ public class ATAppearanceConfigDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.dialog_at_appearance_config, container, false);
 
-        // Appearance type: 1 = practice, 2 = game
+        // Appearance type: practice or game
         final RadioGroup radioType = (RadioGroup) fragmentView.findViewById(R.id.at_appearance_config_radio_type);
         radioType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 if (R.id.at_appearance_config_radio_type_practice == i) {
-                    mAppearance.appearanceTypeId = 1L;
+                    mAppearance.appearanceTypeId = Appearance.APPEARANCE_TYPE_PRACTICE;
 
                 } else if (R.id.at_appearance_config_radio_type_game == i) {
-                    mAppearance.appearanceTypeId = 2L;
+                    mAppearance.appearanceTypeId = Appearance.APPEARANCE_TYPE_GAME;
                 }
             }
         });
 
-        // Appearance Role: 2 = skater, 1 = goalie
+        // Appearance Role: skater or goalie
         final RadioGroup radioRole = (RadioGroup) fragmentView.findViewById(R.id.at_appearance_config_radio_role);
         radioRole.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 if (R.id.at_appearance_config_radio_role_skater == i) {
-                    mAppearance.appearanceRoleId = 2L;
+                    mAppearance.appearanceRoleId = Appearance.APPEARANCE_ROLE_SKATER;
 
                 } else if (R.id.at_appearance_config_radio_role_goalie == i) {
-                    mAppearance.appearanceRoleId = 1L;
+                    mAppearance.appearanceRoleId = Appearance.APPEARANCE_ROLE_GOALIE;
                 }
             }
         });

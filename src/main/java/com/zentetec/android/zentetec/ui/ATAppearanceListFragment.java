@@ -294,19 +294,19 @@ public class ATAppearanceListFragment extends ListFragment implements
                     Appearance appearance = Parcels.unwrap(
                             resultData.getParcelable("appearance"));
 
-                    // Type ids 1 and 2 get specific event names. Any other id keeps the generic
-                    // name.
+                    // Practice and game types get specific event names. Any other id keeps the
+                    // generic name.
                     String eventName = "at_appearance_created";
-                    if (appearance.appearanceTypeId == 1) {
+                    if (appearance.appearanceTypeId == Appearance.APPEARANCE_TYPE_PRACTICE) {
                         eventName = "at_appearance_created_practice";
-                    } else if (appearance.appearanceTypeId == 2) {
+                    } else if (appearance.appearanceTypeId == Appearance.APPEARANCE_TYPE_GAME) {
                         eventName = "at_appearance_created_game";
                     }
-                    // Role ids 1 and 2 map to goalie and skater. Other ids send an empty role.
+                    // Goalie and skater roles are named. Other ids send an empty role.
                     String role = "";
-                    if (appearance.appearanceRoleId == 1) {
+                    if (appearance.appearanceRoleId == Appearance.APPEARANCE_ROLE_GOALIE) {
                         role = "goalie";
-                    } else if (appearance.appearanceRoleId == 2) {
+                    } else if (appearance.appearanceRoleId == Appearance.APPEARANCE_ROLE_SKATER) {
                         role = "skater";
                     }
                     HashMap<String, String> params = new HashMap<>();
