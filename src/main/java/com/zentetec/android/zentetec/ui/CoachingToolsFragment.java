@@ -40,10 +40,10 @@ public class CoachingToolsFragment extends Fragment implements AdapterView.OnIte
      */
     private ArrayList<CoachingToolsItem> getItems() {
         ArrayList<CoachingToolsItem> items = new ArrayList<>();
-        items.add(new CoachingToolsItem(getString(R.string.drawer_search), R.drawable.icon_search, 11));
-        items.add(new CoachingToolsItem(getString(R.string.drawer_favorites), R.drawable.icon_star, 12));
-        items.add(new CoachingToolsItem(getString(R.string.drawer_practice), R.drawable.icon_practice_plans, 3));
-        items.add(new CoachingToolsItem(getString(R.string.drawer_skills), R.drawable.icon_skills, 4));
+        items.add(new CoachingToolsItem(getString(R.string.drawer_search), R.drawable.icon_search, Navigator.PAGE_SEARCH));
+        items.add(new CoachingToolsItem(getString(R.string.drawer_favorites), R.drawable.icon_star, Navigator.PAGE_FAVORITES));
+        items.add(new CoachingToolsItem(getString(R.string.drawer_practice), R.drawable.icon_practice_plans, Navigator.PAGE_PRACTICES));
+        items.add(new CoachingToolsItem(getString(R.string.drawer_skills), R.drawable.icon_skills, Navigator.PAGE_SKILLS));
         String videosTitle = getString(R.string.drawer_videos);
         SponsorProvider sponsorProvider = new SponsorProvider();
         List<SponsorPlacement> sponsorPlacements = sponsorProvider.getSponsorPlacements(getContext(), SponsorPlacement.Placement.VIDEOS);
@@ -55,9 +55,9 @@ public class CoachingToolsFragment extends Fragment implements AdapterView.OnIte
             // fragment creation, not per resume.
             sponsorProvider.reportSponsorImpressions(getActivity(), SponsorPlacement.Placement.VIDEOS);
         }
-        items.add(new CoachingToolsItem(videosTitle, R.drawable.icon_videos, 5));
-        items.add(new CoachingToolsItem(getString(R.string.drawer_manuals), R.drawable.icon_manuals, 6));
-        items.add(new CoachingToolsItem(getString(R.string.drawer_articles), R.drawable.icon_articles, 10));
+        items.add(new CoachingToolsItem(videosTitle, R.drawable.icon_videos, Navigator.PAGE_VIDEOS));
+        items.add(new CoachingToolsItem(getString(R.string.drawer_manuals), R.drawable.icon_manuals, Navigator.PAGE_MANUALS));
+        items.add(new CoachingToolsItem(getString(R.string.drawer_articles), R.drawable.icon_articles, Navigator.PAGE_ARTICLES));
 
         return items;
     }
