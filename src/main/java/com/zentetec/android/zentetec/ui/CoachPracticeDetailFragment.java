@@ -228,21 +228,21 @@ public class CoachPracticeDetailFragment extends ListFragment implements LoaderM
     }
 
     /**
-     * The request types 1, 2 and 3 are read back in idColumnForMediaObjectRequestType.
+     * The request types are read back in idColumnForMediaObjectRequestType.
      */
     @Override
     public void onSkillObjectSelected() {
-        requestMediaObject(1);
+        requestMediaObject(MediaObjectSelectorActivity.REQUEST_TYPE_SKILL);
     }
 
     @Override
     public void onVideoObjectSelected() {
-        requestMediaObject(2);
+        requestMediaObject(MediaObjectSelectorActivity.REQUEST_TYPE_VIDEO);
     }
 
     @Override
     public void onWhiteboardObjectSelected() {
-        requestMediaObject(3);
+        requestMediaObject(MediaObjectSelectorActivity.REQUEST_TYPE_WHITEBOARD);
     }
 
     @Override
@@ -292,12 +292,12 @@ public class CoachPracticeDetailFragment extends ListFragment implements LoaderM
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // MEDIA_OBJECT results carry the chosen type and id. A missing type falls back to 1, which
-        // is a skill, and a missing id falls back to 0. Canceled results are ignored.
+        // MEDIA_OBJECT results carry the chosen type and id. A missing type falls back to a skill,
+        // and a missing id falls back to 0. Canceled results are ignored.
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_MEDIA_OBJECT) {
             if (resultCode == Activity.RESULT_OK) {
-                int requestType = data.getIntExtra("request_type", 1);
+                int requestType = data.getIntExtra("request_type", MediaObjectSelectorActivity.REQUEST_TYPE_SKILL);
                 long objectId = data.getLongExtra("media_object_id", 0);
                 addPracticeObject(requestType, objectId);
             }
@@ -411,17 +411,17 @@ public class CoachPracticeDetailFragment extends ListFragment implements LoaderM
     }
 
     /**
-     * Maps request type to a practice object column: 2 is video, 3 is whiteboard, and every other
-     * value, including 1, is skill. These numbers must match the ones passed to
+     * Maps request type to a practice object column: video and whiteboard have their own, and
+     * every other value, skill included, maps to skill. These types must match the ones passed to
      * requestMediaObject.
      */
     private String idColumnForMediaObjectRequestType(int requestType) {
         String idColumn;
         switch (requestType) {
-            case 2:
+            case MediaObjectSelectorActivity.REQUEST_TYPE_VIDEO:
                 idColumn = "practice_object_video_id";
                 break;
-            case 3:
+            case MediaObjectSelectorActivity.REQUEST_TYPE_WHITEBOARD:
                 idColumn = "practice_object_whiteboard_id";
                 break;
             default:
