@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.OperationApplicationException;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -876,9 +877,9 @@ public class CoachPracticeDetailFragment extends ListFragment implements LoaderM
             if (location != null) {
                 holder.locationIndicator.setBackgroundColor(location.color);
             } else {
-                // A text object without a rink location gets a colour value of 0 in place of a
+                // A text object without a rink location gets a transparent indicator in place of a
                 // location colour.
-                holder.locationIndicator.setBackgroundColor(0);
+                holder.locationIndicator.setBackgroundColor(Color.TRANSPARENT);
             }
             // The practice object is stored on the menu button so that showPopup can tell which
             // row the menu belongs to.
