@@ -252,7 +252,7 @@ public class ATAppearanceDetailFragment extends Fragment
     }
 
     @Override
-    public void onStopwatchStopped(ATStopwatch stopwatch, ActivityItem item, float totalTime) {
+    public void onStopwatchStopped(ATStopwatch stopwatch, ActivityItem item, float time) {
         // Every running timer that names this one as its master is stopped before this timer's own
         // data is sent.
         stopSlaveTimersForMaster(item.resultKey);
@@ -268,7 +268,7 @@ public class ATAppearanceDetailFragment extends Fragment
         data.appearanceTypeId = mAppearance.appearanceTypeId;
         // A timer only fills resultFloat; resultInt keeps its default, so the timer total sums
         // floats only.
-        data.resultFloat = totalTime;
+        data.resultFloat = time;
         data.resultKey = item.resultKey;
         data.resultType = item.resultType;
         sendData(data);
@@ -289,7 +289,7 @@ public class ATAppearanceDetailFragment extends Fragment
     }
 
     @Override
-    public void onCounterIncremented(ATCounter counter, ActivityItem item, int newValue) {
+    public void onCounterIncremented(ATCounter counter, ActivityItem item, int amount) {
         // Send data
         ActivityData data = new ActivityData();
         data.activityItemId = item.activityItemId;
@@ -299,7 +299,7 @@ public class ATAppearanceDetailFragment extends Fragment
         data.appearanceId = mAppearance.appearanceId;
         data.appearanceRoleId = mAppearance.appearanceRoleId;
         data.appearanceTypeId = mAppearance.appearanceTypeId;
-        data.resultInt = newValue;
+        data.resultInt = amount;
         data.resultKey = item.resultKey;
         data.resultType = item.resultType;
 
