@@ -119,10 +119,10 @@ public class RegistrationActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onServiceResult(ServiceTask task, int progress, Bundle data) {
+    public void onServiceResult(ServiceTask task, int resultCode, Bundle data) {
         // A running task shows the dialog; success and failure dismiss it. Other codes are
         // ignored.
-        switch (progress) {
+        switch (resultCode) {
             // show progress
             case ServiceManager.STATUS_RUNNING:
                 mProgress = new ProgressDialog(this, R.style.AppTheme_AlertDialog);
@@ -168,8 +168,8 @@ public class RegistrationActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onNetworkDialogClosed(boolean retry) {
-        // The activity finishes whatever the retry flag says, and the result stays
+    public void onNetworkDialogClosed(boolean cancel) {
+        // The activity finishes whatever the cancel flag says, and the result stays
         // RESULT_CANCELED.
         finish();
     }
