@@ -63,11 +63,11 @@ public class AgeGroupSelectionDialogFragment extends DialogFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.dialog_age_group_selection, container, false);
-        final RecyclerView mList = (RecyclerView) view.findViewById(R.id.age_group_selection_recycler);
-        mList.setHasFixedSize(true);
-        mList.setLayoutManager(new LinearLayoutManager(getContext()));
-        mList.setAdapter(mAdapter);
-        mList.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
+        final RecyclerView list = (RecyclerView) view.findViewById(R.id.age_group_selection_recycler);
+        list.setHasFixedSize(true);
+        list.setLayoutManager(new LinearLayoutManager(getContext()));
+        list.setAdapter(mAdapter);
+        list.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         return view;
     }
 

@@ -187,17 +187,17 @@ public class SkillGroupFragment extends ListFragment
     }
 
     @Override
-    public boolean onQueryTextSubmit(String s) {
+    public boolean onQueryTextSubmit(String query) {
         // Submitting is treated the same as typing. Results already follow each change.
-        return onQueryTextChange(s);
+        return onQueryTextChange(query);
     }
 
     @Override
-    public boolean onQueryTextChange(String s) {
+    public boolean onQueryTextChange(String query) {
         // A null or empty query only hides the results. The child fragment keeps its last query
         // and rows.
-        if (!TextUtils.isEmpty(s)) {
-            getSearchResults().updateSearchQuery(s);
+        if (!TextUtils.isEmpty(query)) {
+            getSearchResults().updateSearchQuery(query);
             mSearchResultsContainer.setVisibility(View.VISIBLE);
         } else {
             mSearchResultsContainer.setVisibility(View.GONE);

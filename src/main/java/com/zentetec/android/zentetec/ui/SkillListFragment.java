@@ -172,10 +172,10 @@ public class SkillListFragment extends ListFragment implements LoaderManager.Loa
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        final SelectionBuilder b = new SelectionBuilder();
+        final SelectionBuilder builder = new SelectionBuilder();
 
         if (mCategory != null) {
-            b.where("category_name=?", mCategory);
+            builder.where("category_name=?", mCategory);
         }
 
         if (!TextUtils.isEmpty(mSearchQuery)) {
@@ -184,13 +184,13 @@ public class SkillListFragment extends ListFragment implements LoaderManager.Loa
             String pattern = "%" + mSearchQuery + "%";
             // One pattern is bound to all three placeholders, so a match in title, category or
             // keywords is enough.
-            b.where("skill_title LIKE ?" +
+            builder.where("skill_title LIKE ?" +
                     " OR category_name LIKE ?" +
                     " OR keywords LIKE ?", pattern, pattern, pattern);
         }
 
         // Rows are ordered by skill_id, not by category name.
-        return new CursorLoader(getActivity(), Skill.CONTENT_JOIN_USER_URI, SkillQuery.PROJECTION, b.getSelection(), b.getSelectionArgs(), "skill_id");
+        return new CursorLoader(getActivity(), Skill.CONTENT_JOIN_USER_URI, SkillQuery.PROJECTION, builder.getSelection(), builder.getSelectionArgs(), "skill_id");
     }
 
     @Override
