@@ -77,7 +77,7 @@ public class ATHistoryFragment extends Fragment implements LoaderManager.LoaderC
         Bundle args = getArguments();
         // Arguments must hold a wrapped player, as newInstance sets them; a fragment built another
         // way has no arguments, and this line throws.
-        mPlayer = (Player) Parcels.unwrap(args.getParcelable(ARG_AT_PLAYER));
+        mPlayer = Parcels.unwrap(args.getParcelable(ARG_AT_PLAYER));
 
         mAdapter = new ActivityHistoryAdapter();
     }
@@ -348,8 +348,7 @@ public class ATHistoryFragment extends Fragment implements LoaderManager.LoaderC
                 // The x value is the bar's index, not its date, so bars are evenly spaced whatever
                 // the gaps between dates. The x-axis formatter below maps the index back to a
                 // date.
-                float valueInBars = (float) barEntries.size();
-                BarEntry entry = new BarEntry(valueInBars, value.second);
+                BarEntry entry = new BarEntry(barEntries.size(), value.second);
                 barEntries.add(entry);
             }
 

@@ -74,7 +74,7 @@ public class ATPlayerEditFragment extends Fragment implements ServiceManager.Ser
 
         Bundle args = getArguments();
         if (args != null) {
-            mPlayer = (Player) Parcels.unwrap(args.getParcelable(ARG_AT_PLAYER));
+            mPlayer = Parcels.unwrap(args.getParcelable(ARG_AT_PLAYER));
         }
 
         if (isEditingPlayer()) {

@@ -176,15 +176,13 @@ public class ATPlayerListFragment extends Fragment
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Only the current coach's players, ordered by first name and then last name.
-        CursorLoader loader = new CursorLoader(
+        return new CursorLoader(
                 getActivity(),
                 Player.CONTENT_URI,
                 PlayerQuery.PROJECTION,
                 "player_coach_id=?",
                 new String[]{ Long.toString(CoachSession.getInstance(getContext()).getCoachId()) },
                 "player_first, player_last");
-
-        return loader;
     }
 
     @Override

@@ -120,15 +120,13 @@ public class ATShotOverviewFragment extends Fragment
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Unordered query; rows are grouped by location and sorted afterwards in onLoadFinished.
-        CursorLoader loader = new CursorLoader(
+        return new CursorLoader(
                 getActivity(),
                 ActivityData.CONTENT_URI,
                 ActivityDataQuery.PROJECTION,
                 "activity_data_appearance_id=?",
                 new String[]{ Long.toString(mAppearance.appearanceId) },
                 null);
-
-        return loader;
     }
 
     @Override

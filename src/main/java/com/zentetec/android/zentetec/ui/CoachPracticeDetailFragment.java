@@ -439,8 +439,7 @@ public class CoachPracticeDetailFragment extends ListFragment implements LoaderM
         // existing text object is only updated, and its link to the practice is left as it is.
         boolean isNew = textObject.textObjectId == 0;
         if (isNew) {
-            long localId = generateLocalId(TextObject.CONTENT_URI, "text_object_id");
-            textObject.textObjectId = localId;
+            textObject.textObjectId = generateLocalId(TextObject.CONTENT_URI, "text_object_id");
         }
 
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();

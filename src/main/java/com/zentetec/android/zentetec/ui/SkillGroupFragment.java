@@ -131,7 +131,7 @@ public class SkillGroupFragment extends ListFragment
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Hides the soft keyboard opened by the search field so it does not stay up once this
         // screen is paused.
-        imm.hideSoftInputFromWindow(((SearchView) MenuItemCompat.getActionView(mSearchItem)).getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(MenuItemCompat.getActionView(mSearchItem).getWindowToken(), 0);
         super.onPause();
     }
 
