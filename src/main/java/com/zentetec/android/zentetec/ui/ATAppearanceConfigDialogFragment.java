@@ -43,11 +43,11 @@ public class ATAppearanceConfigDialogFragment extends DialogFragment {
         final RadioGroup radioType = (RadioGroup) fragmentView.findViewById(R.id.at_appearance_config_radio_type);
         radioType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (R.id.at_appearance_config_radio_type_practice == i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (R.id.at_appearance_config_radio_type_practice == checkedId) {
                     mAppearance.appearanceTypeId = Appearance.APPEARANCE_TYPE_PRACTICE;
 
-                } else if (R.id.at_appearance_config_radio_type_game == i) {
+                } else if (R.id.at_appearance_config_radio_type_game == checkedId) {
                     mAppearance.appearanceTypeId = Appearance.APPEARANCE_TYPE_GAME;
                 }
             }
@@ -57,11 +57,11 @@ public class ATAppearanceConfigDialogFragment extends DialogFragment {
         final RadioGroup radioRole = (RadioGroup) fragmentView.findViewById(R.id.at_appearance_config_radio_role);
         radioRole.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (R.id.at_appearance_config_radio_role_skater == i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (R.id.at_appearance_config_radio_role_skater == checkedId) {
                     mAppearance.appearanceRoleId = Appearance.APPEARANCE_ROLE_SKATER;
 
-                } else if (R.id.at_appearance_config_radio_role_goalie == i) {
+                } else if (R.id.at_appearance_config_radio_role_goalie == checkedId) {
                     mAppearance.appearanceRoleId = Appearance.APPEARANCE_ROLE_GOALIE;
                 }
             }

@@ -199,10 +199,10 @@ public class ATPlayerListFragment extends Fragment
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // List positions include the parallax header at 0, so the cursor row is one less. For
         // example, the first player is at list position 1 and cursor row 0.
-        Player p = mAdapter.getPlayer(i - 1);
+        Player p = mAdapter.getPlayer(position - 1);
         MainActivity activity = (MainActivity) getActivity();
         activity.appWindow().pushFragment(ATAppearanceListFragment.newInstance(p, activity.isTwoPane()));
     }

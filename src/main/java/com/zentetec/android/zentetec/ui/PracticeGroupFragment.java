@@ -297,8 +297,8 @@ public class PracticeGroupFragment extends ListFragment
   }
 
   @Override
-  public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
-    switch (i) {
+  public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+    switch (id) {
       case QUERY_RECENTS: {
         // Recents are practices with a valid access timestamp.
         return new CursorLoader(getActivity(), Practice.CONTENT_JOIN_USER_URI, PracticeQuery.PROJECTION,
@@ -419,13 +419,13 @@ public class PracticeGroupFragment extends ListFragment
      * 4 returns favorites[1] and index 5 or higher returns null.
      */
     @Override
-    public Object getItem(int i) {
-      if (i < mRecents.size()) {
-        return mRecents.get(i);
+    public Object getItem(int position) {
+      if (position < mRecents.size()) {
+        return mRecents.get(position);
       } else {
-        i -= mRecents.size();
-        if (mFavorites.size() > i) {
-          return mFavorites.get(i);
+        position -= mRecents.size();
+        if (mFavorites.size() > position) {
+          return mFavorites.get(position);
         } else {
           return null;
         }
@@ -433,13 +433,13 @@ public class PracticeGroupFragment extends ListFragment
     }
 
     @Override
-    public long getItemId(int i) {
-      final Practice practice = (Practice) getItem(i);
+    public long getItemId(int position) {
+      final Practice practice = (Practice) getItem(position);
       return practice.practiceId;
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
       final ViewHolder viewHolder;
       // Recycled rows carry their ViewHolder as a tag, so every field below must be reset on each
       // bind.
@@ -456,7 +456,7 @@ public class PracticeGroupFragment extends ListFragment
         convertView.setTag(viewHolder);
       }
 
-      final Practice practice = (Practice) getItem(i);
+      final Practice practice = (Practice) getItem(position);
       viewHolder.title.setText(practice.title);
       viewHolder.category.setText(practice.category);
 
@@ -510,10 +510,10 @@ public class PracticeGroupFragment extends ListFragment
 
       // When recents are empty, row 0 is also the first favorite, so this branch labels it
       // "favorites".
-      if (i == 0) {
+      if (position == 0) {
         viewHolder.header.setVisibility(View.VISIBLE);
         viewHolder.header.setText(mRecents.isEmpty() ? R.string.favorites : R.string.recents);
-      } else if (i == mRecents.size()) {
+      } else if (position == mRecents.size()) {
         viewHolder.header.setVisibility(View.VISIBLE);
         viewHolder.header.setText(R.string.favorites);
       }
