@@ -176,15 +176,13 @@ public class ATPlayerListFragment extends Fragment
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Only the current coach's players, ordered by first name and then last name.
-        CursorLoader loader = new CursorLoader(
+        return new CursorLoader(
                 getActivity(),
                 Player.CONTENT_URI,
                 PlayerQuery.PROJECTION,
                 "player_coach_id=?",
                 new String[]{ Long.toString(CoachSession.getInstance(getContext()).getCoachId()) },
                 "player_first, player_last");
-
-        return loader;
     }
 
     @Override
@@ -201,10 +199,10 @@ public class ATPlayerListFragment extends Fragment
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // List positions include the parallax header at 0, so the cursor row is one less. For
         // example, the first player is at list position 1 and cursor row 0.
-        Player p = mAdapter.getPlayer(i - 1);
+        Player p = mAdapter.getPlayer(position - 1);
         MainActivity activity = (MainActivity) getActivity();
         activity.appWindow().pushFragment(ATAppearanceListFragment.newInstance(p, activity.isTwoPane()));
     }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.OperationApplicationException;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -50,6 +51,7 @@ import com.zentetec.android.zentetec.model.RinkLocation;
 import com.zentetec.android.zentetec.model.Skill;
 import com.zentetec.android.zentetec.model.SponsorPlacement;
 import com.zentetec.android.zentetec.model.TextObject;
+import com.zentetec.android.zentetec.model.UserPinnedContent;
 import com.zentetec.android.zentetec.model.Video;
 import com.zentetec.android.zentetec.model.Whiteboard;
 import com.zentetec.android.zentetec.service.ZenteTecService;
@@ -227,21 +229,21 @@ public class CoachPracticeDetailFragment extends ListFragment implements LoaderM
     }
 
     /**
-     * The request types 1, 2 and 3 are read back in idColumnForMediaObjectRequestType.
+     * The request types are read back in idColumnForMediaObjectRequestType.
      */
     @Override
     public void onSkillObjectSelected() {
-        requestMediaObject(1);
+        requestMediaObject(MediaObjectSelectorActivity.REQUEST_TYPE_SKILL);
     }
 
     @Override
     public void onVideoObjectSelected() {
-        requestMediaObject(2);
+        requestMediaObject(MediaObjectSelectorActivity.REQUEST_TYPE_VIDEO);
     }
 
     @Override
     public void onWhiteboardObjectSelected() {
-        requestMediaObject(3);
+        requestMediaObject(MediaObjectSelectorActivity.REQUEST_TYPE_WHITEBOARD);
     }
 
     @Override
@@ -291,12 +293,12 @@ public class CoachPracticeDetailFragment extends ListFragment implements LoaderM
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // MEDIA_OBJECT results carry the chosen type and id. A missing type falls back to 1, which
-        // is a skill, and a missing id falls back to 0. Canceled results are ignored.
+        // MEDIA_OBJECT results carry the chosen type and id. A missing type falls back to a skill,
+        // and a missing id falls back to 0. Canceled results are ignored.
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_MEDIA_OBJECT) {
             if (resultCode == Activity.RESULT_OK) {
-                int requestType = data.getIntExtra("request_type", 1);
+                int requestType = data.getIntExtra("request_type", MediaObjectSelectorActivity.REQUEST_TYPE_SKILL);
                 long objectId = data.getLongExtra("media_object_id", 0);
                 addPracticeObject(requestType, objectId);
             }
@@ -410,17 +412,17 @@ public class CoachPracticeDetailFragment extends ListFragment implements LoaderM
     }
 
     /**
-     * Maps request type to a practice object column: 2 is video, 3 is whiteboard, and every other
-     * value, including 1, is skill. These numbers must match the ones passed to
+     * Maps request type to a practice object column: video and whiteboard have their own, and
+     * every other value, skill included, maps to skill. These types must match the ones passed to
      * requestMediaObject.
      */
     private String idColumnForMediaObjectRequestType(int requestType) {
         String idColumn;
         switch (requestType) {
-            case 2:
+            case MediaObjectSelectorActivity.REQUEST_TYPE_VIDEO:
                 idColumn = "practice_object_video_id";
                 break;
-            case 3:
+            case MediaObjectSelectorActivity.REQUEST_TYPE_WHITEBOARD:
                 idColumn = "practice_object_whiteboard_id";
                 break;
             default:
@@ -437,8 +439,7 @@ public class CoachPracticeDetailFragment extends ListFragment implements LoaderM
         // existing text object is only updated, and its link to the practice is left as it is.
         boolean isNew = textObject.textObjectId == 0;
         if (isNew) {
-            long localId = generateLocalId(TextObject.CONTENT_URI, "text_object_id");
-            textObject.textObjectId = localId;
+            textObject.textObjectId = generateLocalId(TextObject.CONTENT_URI, "text_object_id");
         }
 
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
@@ -796,9 +797,9 @@ public class CoachPracticeDetailFragment extends ListFragment implements LoaderM
                     skill.title = c.getString(PracticeObjectQuery.SKILL_TITLE);
                     skill.totalPages = c.getInt(PracticeObjectQuery.SKILL_TOTAL_PAGES);
                     skill.pinStatus = c.getInt(PracticeObjectQuery.PIN_STATUS);
-                    // A skill or video counts as pinned only when pin_status is exactly 2. Other
-                    // status values leave it unpinned.
-                    skill.pinned = 2 == skill.pinStatus;
+                    // A skill or video counts as pinned only when pin_status is PIN_STATUS_PINNED.
+                    // Other status values leave it unpinned.
+                    skill.pinned = UserPinnedContent.PIN_STATUS_PINNED == skill.pinStatus;
                     mediaObject = skill;
                 } else if (videoId != 0) {
                     Video video = new Video();
@@ -806,7 +807,7 @@ public class CoachPracticeDetailFragment extends ListFragment implements LoaderM
                     video.title = c.getString(PracticeObjectQuery.VIDEO_TITLE);
                     video.contentUrl = c.getString(PracticeObjectQuery.VIDEO_CONTENT_URL);
                     video.pinStatus = c.getInt(PracticeObjectQuery.PIN_STATUS);
-                    video.pinned = 2 == video.pinStatus;
+                    video.pinned = UserPinnedContent.PIN_STATUS_PINNED == video.pinStatus;
                     mediaObject = video;
                 } else if (imageObjectId != 0) {
                     ImageObject image = new ImageObject();
@@ -875,9 +876,9 @@ public class CoachPracticeDetailFragment extends ListFragment implements LoaderM
             if (location != null) {
                 holder.locationIndicator.setBackgroundColor(location.color);
             } else {
-                // A text object without a rink location gets a colour value of 0 in place of a
+                // A text object without a rink location gets a transparent indicator in place of a
                 // location colour.
-                holder.locationIndicator.setBackgroundColor(0);
+                holder.locationIndicator.setBackgroundColor(Color.TRANSPARENT);
             }
             // The practice object is stored on the menu button so that showPopup can tell which
             // row the menu belongs to.

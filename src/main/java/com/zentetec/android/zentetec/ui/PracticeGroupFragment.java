@@ -33,6 +33,7 @@ import com.zentetec.android.zentetec.R;
 import com.zentetec.android.zentetec.client.ContentPinner;
 import com.zentetec.android.zentetec.model.MediaCategory;
 import com.zentetec.android.zentetec.model.Practice;
+import com.zentetec.android.zentetec.model.UserPinnedContent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -296,8 +297,8 @@ public class PracticeGroupFragment extends ListFragment
   }
 
   @Override
-  public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
-    switch (i) {
+  public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+    switch (id) {
       case QUERY_RECENTS: {
         // Recents are practices with a valid access timestamp.
         return new CursorLoader(getActivity(), Practice.CONTENT_JOIN_USER_URI, PracticeQuery.PROJECTION,
@@ -305,9 +306,9 @@ public class PracticeGroupFragment extends ListFragment
             "access_timestamp DESC LIMIT " + MAX_RECENTS);
       }
       case QUERY_FAVORITES: {
-        // Matches pin status 2, the value getView treats as pinned; favorites are sorted by title.
+        // Matches the pinned status, as getView reads it; favorites are sorted by title.
         final String[] selectionArguments = new String[]{
-            Integer.toString(2)
+            Integer.toString(UserPinnedContent.PIN_STATUS_PINNED)
         };
         return new CursorLoader(getActivity(), Practice.CONTENT_JOIN_USER_URI, PracticeQuery.PROJECTION,
             "pin_status=?", selectionArguments,
@@ -375,8 +376,8 @@ public class PracticeGroupFragment extends ListFragment
     practice.categoryId = cursor.getLong(PracticeQuery.CATEGORY_ID);
     practice.category = cursor.getString(PracticeQuery.CATEGORY_NAME);
     practice.pinStatus = cursor.getInt(PracticeQuery.PIN_STATUS);
-    // Derived from the status code: only 2 counts as pinned, and 1 (pending) does not.
-    practice.pinned = practice.pinStatus == 2;
+    // Derived from the status code: only pinned counts, and pending does not.
+    practice.pinned = practice.pinStatus == UserPinnedContent.PIN_STATUS_PINNED;
 
     return practice;
   }
@@ -418,13 +419,13 @@ public class PracticeGroupFragment extends ListFragment
      * 4 returns favorites[1] and index 5 or higher returns null.
      */
     @Override
-    public Object getItem(int i) {
-      if (i < mRecents.size()) {
-        return mRecents.get(i);
+    public Object getItem(int position) {
+      if (position < mRecents.size()) {
+        return mRecents.get(position);
       } else {
-        i -= mRecents.size();
-        if (mFavorites.size() > i) {
-          return mFavorites.get(i);
+        position -= mRecents.size();
+        if (mFavorites.size() > position) {
+          return mFavorites.get(position);
         } else {
           return null;
         }
@@ -432,13 +433,13 @@ public class PracticeGroupFragment extends ListFragment
     }
 
     @Override
-    public long getItemId(int i) {
-      final Practice practice = (Practice) getItem(i);
+    public long getItemId(int position) {
+      final Practice practice = (Practice) getItem(position);
       return practice.practiceId;
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
       final ViewHolder viewHolder;
       // Recycled rows carry their ViewHolder as a tag, so every field below must be reset on each
       // bind.
@@ -455,18 +456,17 @@ public class PracticeGroupFragment extends ListFragment
         convertView.setTag(viewHolder);
       }
 
-      final Practice practice = (Practice) getItem(i);
+      final Practice practice = (Practice) getItem(position);
       viewHolder.title.setText(practice.title);
       viewHolder.category.setText(practice.category);
 
-      // Pin status: 1 = pending, 2 = pinned.
       switch (practice.pinStatus) {
-        case 1: {
+        case UserPinnedContent.PIN_STATUS_PENDING: {
           viewHolder.progress.setVisibility(View.VISIBLE);
           viewHolder.btnPin.setVisibility(View.INVISIBLE);
           break;
         }
-        case 2: {
+        case UserPinnedContent.PIN_STATUS_PINNED: {
           viewHolder.progress.setVisibility(View.GONE);
           viewHolder.btnPin.setVisibility(View.VISIBLE);
           viewHolder.btnPin.setImageResource(R.drawable.icon_star_fill);
@@ -510,10 +510,10 @@ public class PracticeGroupFragment extends ListFragment
 
       // When recents are empty, row 0 is also the first favorite, so this branch labels it
       // "favorites".
-      if (i == 0) {
+      if (position == 0) {
         viewHolder.header.setVisibility(View.VISIBLE);
         viewHolder.header.setText(mRecents.isEmpty() ? R.string.favorites : R.string.recents);
-      } else if (i == mRecents.size()) {
+      } else if (position == mRecents.size()) {
         viewHolder.header.setVisibility(View.VISIBLE);
         viewHolder.header.setText(R.string.favorites);
       }

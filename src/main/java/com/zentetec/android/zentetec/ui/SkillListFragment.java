@@ -23,6 +23,7 @@ import androidx.loader.content.Loader;
 import com.zentetec.android.zentetec.R;
 import com.zentetec.android.zentetec.client.ContentPinner;
 import com.zentetec.android.zentetec.model.Skill;
+import com.zentetec.android.zentetec.model.UserPinnedContent;
 import com.zentetec.android.zentetec.ui.view.SectionedCursorAdapter;
 import com.zentetec.android.zentetec.util.SelectionBuilder;
 
@@ -171,10 +172,10 @@ public class SkillListFragment extends ListFragment implements LoaderManager.Loa
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        final SelectionBuilder b = new SelectionBuilder();
+        final SelectionBuilder builder = new SelectionBuilder();
 
         if (mCategory != null) {
-            b.where("category_name=?", mCategory);
+            builder.where("category_name=?", mCategory);
         }
 
         if (!TextUtils.isEmpty(mSearchQuery)) {
@@ -183,13 +184,13 @@ public class SkillListFragment extends ListFragment implements LoaderManager.Loa
             String pattern = "%" + mSearchQuery + "%";
             // One pattern is bound to all three placeholders, so a match in title, category or
             // keywords is enough.
-            b.where("skill_title LIKE ?" +
+            builder.where("skill_title LIKE ?" +
                     " OR category_name LIKE ?" +
                     " OR keywords LIKE ?", pattern, pattern, pattern);
         }
 
         // Rows are ordered by skill_id, not by category name.
-        return new CursorLoader(getActivity(), Skill.CONTENT_JOIN_USER_URI, SkillQuery.PROJECTION, b.getSelection(), b.getSelectionArgs(), "skill_id");
+        return new CursorLoader(getActivity(), Skill.CONTENT_JOIN_USER_URI, SkillQuery.PROJECTION, builder.getSelection(), builder.getSelectionArgs(), "skill_id");
     }
 
     @Override
@@ -263,7 +264,7 @@ public class SkillListFragment extends ListFragment implements LoaderManager.Loa
                 skill.title = cursor.getString(SkillQuery.SKILL_TITLE);
                 skill.totalPages = cursor.getInt(SkillQuery.TOTAL_PAGES);
                 skill.pinStatus = cursor.getInt(SkillQuery.PIN_STATUS);
-                skill.pinned = 2 == skill.pinStatus;
+                skill.pinned = UserPinnedContent.PIN_STATUS_PINNED == skill.pinStatus;
                 return skill;
             }
             return null;
@@ -287,11 +288,11 @@ public class SkillListFragment extends ListFragment implements LoaderManager.Loa
 
             int pinStatus = cursor.getInt(SkillQuery.PIN_STATUS);
             switch (pinStatus) {
-                case 1: // pin pending
+                case UserPinnedContent.PIN_STATUS_PENDING:
                     holder.progress.setVisibility(View.VISIBLE);
                     holder.btnPin.setVisibility(View.INVISIBLE);
                     break;
-                case 2: // pinned
+                case UserPinnedContent.PIN_STATUS_PINNED:
                     holder.progress.setVisibility(View.GONE);
                     holder.btnPin.setVisibility(View.VISIBLE);
                     holder.btnPin.setImageResource(R.drawable.icon_star_fill);
@@ -311,8 +312,8 @@ public class SkillListFragment extends ListFragment implements LoaderManager.Loa
                     long skillId = (long) v.getTag();
                     ContentPinner pinner = new ContentPinner(v.getContext(), "skill", skillId);
 
-                    // Pinned skills are unpinned at once. Others are marked pending (status 1,
-                    // shown as a spinner) before the pin request.
+                    // Pinned skills are unpinned at once. Others are marked pending (shown as a
+                    // spinner) before the pin request.
                     if (pinner.isPinned()) {
                         pinner.markPinUnpinned();
                         pinner.submitUnpinToService();
