@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.ListFragment;
 
+import com.zentetec.android.zentetec.BuildConfig;
 import com.zentetec.android.zentetec.R;
 import com.zentetec.android.zentetec.client.CoachSession;
 import com.zentetec.android.zentetec.client.ZenteTecClient;
@@ -86,9 +87,8 @@ public class SettingsFragment extends ListFragment implements AlertDialogFragmen
         items.add(new SettingItem(getString(R.string.settings_feedback)) {
             @Override
             public void onItemSelected() {
-                // Device and OS details go at the end of the mail body for support. The app
-                // version in this text is a literal, not read from the package.
-                final String bugMessage = "\n\n--------\nMobile Coach v4.0.11 (51)\nAndroid " + Build.VERSION.RELEASE + " (" + Build.VERSION.SDK_INT + ")\n" + Build.MANUFACTURER + " " + Build.MODEL + " (" + Build.DEVICE + ")\n--------\n\n";
+                // Device and OS details go at the end of the mail body for support.
+                final String bugMessage = "\n\n--------\nMobile Coach v" + BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ")\nAndroid " + Build.VERSION.RELEASE + " (" + Build.VERSION.SDK_INT + ")\n" + Build.MANUFACTURER + " " + Build.MODEL + " (" + Build.DEVICE + ")\n--------\n\n";
                 launchEmailComposer(
                         "support@helpdesk.example",
                         "Mobile Coach (Android) Customer Support",
