@@ -18,6 +18,7 @@ import com.zentetec.android.zentetec.model.CoachGroup;
 import com.zentetec.android.zentetec.model.Player;
 import com.zentetec.android.zentetec.model.Practice;
 import com.zentetec.android.zentetec.model.PracticeObject;
+import com.zentetec.android.zentetec.provider.ZenteTecProvider;
 import com.zentetec.android.zentetec.repository.PracticeObjectQuery;
 import com.zentetec.android.zentetec.repository.common.Repository;
 import com.zentetec.android.zentetec.util.NetworkRequest;
@@ -120,9 +121,7 @@ public final class ZenteTecClient {
             try {
                 ArrayList<ContentProviderOperation> operations = handler.getContentProviderOperations();
                 if(operations != null) {
-                    // This authority string must match the one the content provider is registered
-                    // under, or applyBatch fails.
-                    mResolver.applyBatch("com.zentetec.android.zentetec.provider.ZenteTecProvider", operations);
+                    mResolver.applyBatch(ZenteTecProvider.AUTHORITY, operations);
                 }
 
                 // Notifications come after the batch so that observers re-query rows that are

@@ -54,6 +54,7 @@ import com.zentetec.android.zentetec.model.TextObject;
 import com.zentetec.android.zentetec.model.UserPinnedContent;
 import com.zentetec.android.zentetec.model.Video;
 import com.zentetec.android.zentetec.model.Whiteboard;
+import com.zentetec.android.zentetec.provider.ZenteTecProvider;
 import com.zentetec.android.zentetec.service.ZenteTecService;
 import com.zentetec.android.zentetec.util.NetworkRequest;
 import com.zentetec.android.zentetec.util.SelectionBuilder;
@@ -717,7 +718,7 @@ public class CoachPracticeDetailFragment extends ListFragment implements LoaderM
     private void executeDatabaseOperations(ArrayList<ContentProviderOperation> operations) {
         ContentResolver contentResolver = getActivity().getContentResolver();
         try {
-            contentResolver.applyBatch("com.zentetec.android.zentetec.provider.ZenteTecProvider", operations);
+            contentResolver.applyBatch(ZenteTecProvider.AUTHORITY, operations);
         } catch (RemoteException | OperationApplicationException e) {
             e.printStackTrace();
         }
