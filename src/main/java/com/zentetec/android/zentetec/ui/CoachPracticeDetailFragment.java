@@ -598,7 +598,7 @@ public class CoachPracticeDetailFragment extends ListFragment implements LoaderM
             @Override
             protected Whiteboard doInBackground(Whiteboard... params) {
                 Whiteboard whiteboard = params[0];
-                ContentPinner pinner = new ContentPinner(getContext(), "whiteboard", whiteboard.whiteboardId);
+                ContentPinner pinner = new ContentPinner(getContext(), UserPinnedContent.PIN_CONTENT_TYPE_WHITEBOARD, whiteboard.whiteboardId);
                 if (!pinner.isPinned()) {
                     try {
                         pinner.pin();

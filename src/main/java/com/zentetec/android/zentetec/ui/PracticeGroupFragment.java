@@ -489,7 +489,7 @@ public class PracticeGroupFragment extends ListFragment
           final long practiceId = (Long) view.getTag();
           final ContentPinner pinner = new ContentPinner(
               view.getContext(),
-              "practice",
+              UserPinnedContent.PIN_CONTENT_TYPE_PRACTICE,
               practiceId);
 
           // Toggles the pin: a pinned practice is unpinned; otherwise it is marked pending (shown

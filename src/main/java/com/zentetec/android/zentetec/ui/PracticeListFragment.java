@@ -427,7 +427,7 @@ public class PracticeListFragment extends ListFragment implements LoaderManager.
                 public void onClick(View v) {
                     long practiceId = (long)v.getTag();
                     ContentPinner pinner = new ContentPinner(v.getContext(),
-                            "practice", practiceId);
+                            UserPinnedContent.PIN_CONTENT_TYPE_PRACTICE, practiceId);
                     if (pinner.isPinned()) {
                         pinner.markPinUnpinned();
                         pinner.submitUnpinToService();

@@ -442,7 +442,7 @@ public class SkillGroupFragment extends ListFragment
                 @Override
                 public void onClick(View v) {
                     long skillId = (long) v.getTag();
-                    ContentPinner pinner = new ContentPinner(v.getContext(), "skill", skillId);
+                    ContentPinner pinner = new ContentPinner(v.getContext(), UserPinnedContent.PIN_CONTENT_TYPE_SKILL, skillId);
 
                     // Pinned skills are unpinned at once. Others are marked pending before the
                     // pin request is sent.

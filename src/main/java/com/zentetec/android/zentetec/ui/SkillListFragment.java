@@ -310,7 +310,7 @@ public class SkillListFragment extends ListFragment implements LoaderManager.Loa
                 @Override
                 public void onClick(View v) {
                     long skillId = (long) v.getTag();
-                    ContentPinner pinner = new ContentPinner(v.getContext(), "skill", skillId);
+                    ContentPinner pinner = new ContentPinner(v.getContext(), UserPinnedContent.PIN_CONTENT_TYPE_SKILL, skillId);
 
                     // Pinned skills are unpinned at once. Others are marked pending (shown as a
                     // spinner) before the pin request.

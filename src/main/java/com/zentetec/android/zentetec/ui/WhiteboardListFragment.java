@@ -219,7 +219,7 @@ public class WhiteboardListFragment extends ListFragment implements
             return;
         }
 
-        ContentPinner pinner = new ContentPinner(getActivity(), "whiteboard", wbId);
+        ContentPinner pinner = new ContentPinner(getActivity(), UserPinnedContent.PIN_CONTENT_TYPE_WHITEBOARD, wbId);
         if (pinner.isPinned()) {
             mCallbacks.onWhiteboardSelected(wbId, contentUrlOrName, name, false);
         } else {
@@ -489,7 +489,7 @@ public class WhiteboardListFragment extends ListFragment implements
                         // Toggles the pin. A pinned whiteboard is unpinned, and anything else is
                         // marked pending and submitted.
                         long whiteboardId = (Long) view.getTag();
-                        ContentPinner pinner = new ContentPinner(view.getContext(), "whiteboard", whiteboardId);
+                        ContentPinner pinner = new ContentPinner(view.getContext(), UserPinnedContent.PIN_CONTENT_TYPE_WHITEBOARD, whiteboardId);
                         if (pinner.isPinned()) {
                             pinner.markPinUnpinned();
                             pinner.submitUnpinToService();
