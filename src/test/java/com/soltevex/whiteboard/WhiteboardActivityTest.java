@@ -132,6 +132,10 @@ public class WhiteboardActivityTest {
         return ((FrameLayout.LayoutParams) v.getLayoutParams()).leftMargin;
     }
 
+    private WhiteboardFragment editor() {
+        return (WhiteboardFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
     @Test
     public void dragPuckAndPlayerFromToolbarOntoStage() {
         dragFromToolbar(PUCK, onStage(500, 200));
@@ -203,14 +207,12 @@ public class WhiteboardActivityTest {
         dragFromToolbar(PUCK, onStage(300, 200));
         View player = ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.toolbar_layout_away_players)).getChildAt(0)).getChildAt(0);
         drag(player, onStage(500, 300));
-        WhiteboardFragment editor = (WhiteboardFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         File dir = activity.getFilesDir();
-        editor.saveFile(dir, "power.play");
+        editor().saveFile(dir, "power.play");
         int puckLeft = find(stage, PUCK).getLeft();
 
         openEditor();
-        editor = (WhiteboardFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        editor.openFile(Uri.fromFile(new File(dir, "power_play.wbd")));
+        editor().openFile(Uri.fromFile(new File(dir, "power_play.wbd")));
         idle();
 
         assertEquals(puckLeft, find(stage, PUCK).getLeft(), 2);
@@ -223,8 +225,7 @@ public class WhiteboardActivityTest {
     public void aSaveThatCannotBeWrittenIsNotToldAsSaved() throws Exception {
         File notAFolder = new File(activity.getFilesDir(), "full");
         notAFolder.createNewFile();
-        WhiteboardFragment editor = (WhiteboardFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        editor.saveFile(notAFolder, "Drill");
+        editor().saveFile(notAFolder, "Drill");
         assertEquals(activity.getString(R.string.toast_whiteboard_not_saved), ShadowToast.getTextOfLatestToast());
     }
 
@@ -296,11 +297,9 @@ public class WhiteboardActivityTest {
         touch(MotionEvent.ACTION_UP, at[0] - 240, at[1]);
         assertEquals(2 * drawnHeight, stage.getChildAt(0).getHeight(), 2);
 
-        WhiteboardFragment editor = (WhiteboardFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        editor.saveFile(activity.getFilesDir(), "Power Play #2");
+        editor().saveFile(activity.getFilesDir(), "Power Play #2");
         openEditor();
-        editor = (WhiteboardFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        editor.openFile(Uri.fromFile(new File(activity.getFilesDir(), "Power_Play__2.wbd")));
+        editor().openFile(Uri.fromFile(new File(activity.getFilesDir(), "Power_Play__2.wbd")));
         idle();
         assertEquals(drawnHeight, find(stage, LINE).getHeight(), 1);
     }
